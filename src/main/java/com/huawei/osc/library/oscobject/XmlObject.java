@@ -1,0 +1,6 @@
+package com.huawei.osc.library.oscobject;
+
+public abstract class XmlObject {
+    public abstract String toXml ();
+    
+}
