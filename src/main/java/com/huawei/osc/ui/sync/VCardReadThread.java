@@ -1,4 +1,4 @@
-package com.huawei.osc.library.ui.sync;
+package com.huawei.osc.ui.sync;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
@@ -23,7 +23,7 @@ import com.lorvitro.vcard.VCardEntryCounter;
 import com.lorvitro.vcard.VCardParser_V21;
 import com.lorvitro.vcard.VCardParser_V30;
 import com.lorvitro.vcard.VCardSourceDetector;
-import com.huawei.osc.library.R;
+import com.huawei.osc.R;
 import com.huawei.osc.library.fusion.FusionField;
 import com.huawei.osc.library.utils.log.LogX;
 

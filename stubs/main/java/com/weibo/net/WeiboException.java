@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Sina Weibo's Android SDK (com.weibo.net): only the members the app calls.
+ * It does not reach the Sina Weibo service.
+ */
+package com.weibo.net;
+
+public class WeiboException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}
