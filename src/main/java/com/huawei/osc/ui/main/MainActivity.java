@@ -32,6 +32,7 @@ import com.huawei.osc.R;
 import com.huawei.osc.library.OSClibraryApplication;
 import com.huawei.osc.library.db.OSC;
 import com.huawei.osc.library.fusion.FusionField;
+import com.huawei.osc.library.logic.ContainerOperatLogic;
 import com.huawei.osc.library.service.CloudShareService;
 import com.huawei.osc.library.utils.Util;
 import com.huawei.osc.library.utils.log.LogX;
@@ -140,6 +141,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         FusionField.isEnterPrise = false;
         initData();
         initViews();
+        showDialog(DIALOG_GET_CONTAINER_PROPERTY);
+        ContainerOperatLogic.getInstance().getContainerProperty(mHandler);
         Intent intent = new Intent(this, CloudShareService.class);
         startService(intent);
         IntentFilter filter = new IntentFilter(NEW_FRIEND_SHARE);
