@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.huawei.osc.library.fusion.FusionField;
 import com.huawei.osc.library.utils.FileHelper;
+import com.huawei.osc.stubs.ContactsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,8 @@ public class AppDriver
         }
         server = new OscServer(data);
         port = server.start(0);
+        // the phone's contacts, a host part
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
     /** Stops the server; removes its data and what the accounts wrote under /sdcard/OSC. */

@@ -27,28 +27,6 @@ public class TaskQueue
     }
 
     /**
-     * 添加任务，没有空闲线程且未达到最大线程数时新建线程
-     * @param taskObject 任务对象
-     * @return 任务句柄
-     */
-    public synchronized TaskHandle addTask(TaskObject taskObject)
-    {
-        TaskHandleImpl taskHandle = new TaskHandleImpl(this, taskObject);
-        taskObject.setTimeoutTask(new TimeoutTask(this, taskHandle));
-        taskHandle.setState(TaskHandle.TASK_STATE_WAITING);
-        waitingTasks.add(taskHandle);
-        if (idleCount == 0 && threads.size() < maxThreadCount)
-        {
-            TaskThread taskThread = new TaskThread(this);
-            taskThread.setDaemon(true);
-            threads.add(taskThread);
-            taskThread.start();
-        }
-        notifyAll();
-        return taskHandle;
-    }
-
-    /**
      * 取下一个等待的任务，没有任务时等待
      */
     protected synchronized TaskHandleImpl obtainTask(TaskThread taskThread) throws InterruptedException
