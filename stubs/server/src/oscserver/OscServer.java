@@ -10,8 +10,19 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServletRequest;
@@ -33,6 +44,8 @@ import org.mortbay.jetty.handler.AbstractHandler;
  * <li>{@code containers/<name>/}: the account's container (its folders and files); the container id is the
  * account name. Missing container folders are made at start.</li>
  * <li>{@code client/}: files served as they are under {@code /client/} (versionupdate.xml).</li>
+ * <li>{@code shares.txt} (made by the server): one grant a line, {@code sharer|/folder/|grantee|type|permission},
+ * type 1 user / 0 group.</li>
  * </ul>
  * Keys: an account's access key is "ak-" + name, its secret key "sk-" + name; the resource libraries' common
  * keys are ak-reslib / sk-reslib. Only the access key is checked.
@@ -157,6 +170,10 @@ public class OscServer
         {
             authen(req, res);
         }
+        else if ("PUT /rest/share/setshare".equals(route))
+        {
+            setShare(req, res);
+        }
         else
         {
             unsupported(req, res);
@@ -192,6 +209,38 @@ public class OscServer
     }
 
     /**
+     * PUT /rest/share/setshare: headers userid (the sharer's account id) and path (the folder, with or without its
+     * container); the ACL body's units replace the grants of that folder in shares.txt, none ends the share.
+     */
+    private synchronized void setShare(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        String owner = header(req, "userid");
+        String path = header(req, "path");
+        path = (path.startsWith("/") ? path : path.substring(path.indexOf('/'))).replaceAll("/?$", "/");
+        String prefix = owner + "|" + path + "|";
+        File file = new File(dataDir, "shares.txt");
+        List<String> grants = new ArrayList<String>();
+        if (file.isFile())
+        {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+            {
+                if (!line.startsWith(prefix))
+                {
+                    grants.add(line);
+                }
+            }
+        }
+        String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher unit = Pattern.compile("<grantee>(.*?)</grantee><type>(.*?)</type><controlpermission>(.*?)"
+            + "</controlpermission>").matcher(body);
+        while (unit.find())
+        {
+            grants.add(prefix + unit.group(1) + "|" + unit.group(2) + "|" + unit.group(3));
+        }
+        Files.write(file.toPath(), grants, StandardCharsets.UTF_8);
+    }
+
+    /**
      * File service: /{container}[/path][?sub...]. The Authorization access key must be the container owner's;
      * then dispatch on method + sub-resource.
      */
@@ -208,13 +257,187 @@ public class OscServer
         }
         String query = req.getQueryString();
         String sub = query == null ? "" : query.split("[&=]")[0];
+        String path = slash < 0 ? null : decodePath(rest.substring(slash));
+        File target = path == null ? container(owner) : new File(container(owner), path);
         switch (req.getMethod() + " " + sub)
         {
             case "GET property":
-                property(res, owner);
+                if (path == null)
+                {
+                    property(res, owner);
+                }
+                else if (target.isFile())
+                {
+                    res.setHeader("x-cdmi-file-size", String.valueOf(target.length()));
+                }
+                else
+                {
+                    error(res, 404, "NoSourceObject", "file not found");
+                }
+                break;
+            case "GET ":
+            case "GET marker":
+            case "GET maxresults":
+                if (path != null && path.endsWith("/"))
+                {
+                    list(req, res, owner.name, target, false);
+                }
+                else
+                {
+                    unsupported(req, res);
+                }
+                break;
+            case "GET search":
+                list(req, res, owner.name, target, true);
+                break;
+            case "PUT ":
+                if (path != null && path.endsWith("/"))
+                {
+                    createFolder(res, target);
+                }
+                else
+                {
+                    unsupported(req, res);
+                }
+                break;
+            case "DELETE ":
+                delete(res, target);
+                break;
+            case "PUT rename":
+            case "PUT move":
+            case "PUT copy":
+                transfer(req, res, sub, target);
                 break;
             default:
                 unsupported(req, res);
+        }
+    }
+
+    /**
+     * GET /{c}/dir/[?marker=m][&maxresults=n]: the folder's items as Files XML, by name, paged after the marker
+     * (the last name of the page before); with ?search&searchkey=k the items in the folder and below whose name
+     * contains k, ignoring case.
+     */
+    private void list(HttpServletRequest req, HttpServletResponse res, String containerId, File dir, boolean search)
+        throws IOException
+    {
+        if (!dir.isDirectory())
+        {
+            error(res, 404, "The folder does not exist", "no folder " + req.getRequestURI());
+            return;
+        }
+        List<File> items;
+        try (Stream<Path> files = search ? Files.walk(dir.toPath()).skip(1) : Files.list(dir.toPath()))
+        {
+            String key = search ? req.getParameter("searchkey").toLowerCase(Locale.ROOT) : "";
+            items = files.map(Path::toFile).filter(f -> f.getName().toLowerCase(Locale.ROOT).contains(key))
+                .sorted(Comparator.comparing(File::getPath)).collect(Collectors.toList());
+        }
+        String marker = req.getParameter("marker");
+        String max = req.getParameter("maxresults");
+        int from = 0;
+        while (marker != null && from < items.size() && items.get(from).getName().compareTo(marker) <= 0)
+        {
+            from++;
+        }
+        int to = max == null ? items.size() : Math.min(items.size(), from + Integer.parseInt(max));
+        String root = dataRoot(containerId).getPath();
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Files>");
+        for (File f : items.subList(from, to))
+        {
+            BasicFileAttributes attrs = Files.readAttributes(f.toPath(), BasicFileAttributes.class);
+            xml.append("<File><Name>").append(xml(f.getName())).append("</Name><Type>")
+                .append(f.isDirectory() ? "Folder" : "File").append("</Type><Size>")
+                .append(f.isDirectory() ? 0 : f.length()).append("</Size><CreateTime>")
+                .append(time.format(new Date(attrs.creationTime().toMillis()))).append("</CreateTime><LastModifyTime>")
+                .append(time.format(new Date(f.lastModified()))).append("</LastModifyTime><CanonicalName>/")
+                .append(xml(containerId + f.getPath().substring(root.length()))).append("</CanonicalName></File>");
+        }
+        if (to < items.size())
+        {
+            xml.append("<NextMarker>").append(xml(items.get(to - 1).getName())).append("</NextMarker>");
+        }
+        xml.append("<Count>").append(to - from).append("</Count></Files>");
+        res.setContentType("text/xml; charset=UTF-8");
+        res.getOutputStream().write(xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** PUT /{c}/dir/new/: makes the folder; its parent must exist, the name must be free. */
+    private void createFolder(HttpServletResponse res, File dir) throws IOException
+    {
+        if (!dir.getParentFile().isDirectory())
+        {
+            error(res, 404, "NoSuchFolder", "the parent folder does not exist");
+        }
+        else if (dir.exists())
+        {
+            error(res, 409, "ObjectAlreadyExists", "the original parent folder has been in exsitence for the same name"
+                + " file or folder");
+        }
+        else
+        {
+            dir.mkdir();
+        }
+    }
+
+    /** DELETE /{c}/dir/ (with its contents) or /{c}/dir/name. */
+    private void delete(HttpServletResponse res, File target) throws IOException
+    {
+        if (!target.exists())
+        {
+            error(res, 404, "NoSourceObject", "file not found");
+            return;
+        }
+        try (Stream<Path> files = Files.walk(target.toPath()))
+        {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /**
+     * PUT /{c}/new/path?rename|move|copy: the source is the header x-cdmi-path-name (/{container}/path, folders
+     * ending in '/'); the target's folder must exist and its name be free (x-cdmi-conflict-handle or
+     * x-cdmi-overwrite "true" replaces a file).
+     */
+    private void transfer(HttpServletRequest req, HttpServletResponse res, String sub, File target) throws IOException
+    {
+        String source = header(req, "x-cdmi-path-name");
+        int slash = source == null ? -1 : source.indexOf('/', 1);
+        File from = slash < 0 ? null : new File(dataRoot(source.substring(1, slash)), source.substring(slash));
+        boolean replace = "true".equals(header(req, "x-cdmi-overwrite")) || header(req, "x-cdmi-conflict-handle") != null;
+        if (from == null || !from.exists())
+        {
+            error(res, 404, "NoSourceObject", "the source does not exist");
+        }
+        else if (!target.getParentFile().isDirectory())
+        {
+            error(res, 404, "NoSuchFolder", "the target folder does not exist");
+        }
+        else if (from.isDirectory() && (target.getPath() + "/").startsWith(from.getPath() + "/"))
+        {
+            error(res, 409, "Recursive Copy", "a folder can't go into itself");
+        }
+        else if (target.exists() && !(replace && target.isFile() && from.isFile()))
+        {
+            error(res, 409, "ObjectAlreadyExists", "the original parent folder has been in exsitence for the same name"
+                + " file or folder");
+        }
+        else if ("copy".equals(sub))
+        {
+            Path to = target.toPath();
+            try (Stream<Path> files = Files.walk(from.toPath()))
+            {
+                for (Path p : (Iterable<Path>) files::iterator)
+                {
+                    Files.copy(p, to.resolve(from.toPath().relativize(p).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        else
+        {
+            Files.move(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
@@ -245,7 +468,13 @@ public class OscServer
 
     private File container(Account a)
     {
-        return new File(new File(dataDir, "containers"), a.name);
+        return dataRoot(a.name);
+    }
+
+    /** The folder that holds a container's files. */
+    private File dataRoot(String containerId)
+    {
+        return new File(new File(dataDir, "containers"), containerId);
     }
 
     private void unsupported(HttpServletRequest req, HttpServletResponse res) throws IOException

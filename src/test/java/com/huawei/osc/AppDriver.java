@@ -3,6 +3,8 @@ package com.huawei.osc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -15,9 +17,12 @@ import android.widget.TextView;
 import com.huawei.osc.library.fusion.FusionField;
 import com.huawei.osc.library.utils.FileHelper;
 import com.huawei.osc.stubs.ContactsProvider;
+import com.huawei.osc.ui.login.LoadActivity;
+import com.huawei.osc.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,6 +131,73 @@ public class AppDriver
         ((android.widget.CheckBox) login.findViewById(R.id.osc001_check_login_corporate)).setChecked(corporate);
         ((TextView) login.findViewById(R.id.osc001_text_login_server)).setText("http://127.0.0.1:" + port);
         login.findViewById(R.id.osc001_btn_login).performClick();
+    }
+
+    /** Launcher → login screen → logged in through its fields: the home grid. */
+    public MainActivity home(String account, String password, boolean corporate) throws Exception
+    {
+        launch(LoadActivity.class, null);
+        Activity login = follow();
+        login(login, account, password, corporate);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (MainActivity) follow();
+    }
+
+    /** Taps the home grid's feature with that title and builds the screen it starts. */
+    public static Activity open(Activity home, int title)
+    {
+        tap((AdapterView<?>) home.findViewById(R.id.osc002_gridview), home.getString(title));
+        return follow();
+    }
+
+    /** The position of the first item of a list or grid that shows the text, or -1. */
+    public static int position(AdapterView<?> list, String text)
+    {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        {
+            List<String> texts = new ArrayList<String>();
+            collect(list.getAdapter().getView(i, null, list), texts);
+            if (texts.contains(text))
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the item of a list or grid that shows the text. */
+    public static void tap(AdapterView<?> list, String text)
+    {
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** Long-taps the item of a list that shows the text. */
+    public static void longTap(AdapterView<?> list, String text)
+    {
+        int i = position(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i,
+            list.getAdapter().getItemId(i));
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static AlertDialog dialog()
+    {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Picks the item of the dialog's list with that text. */
+    public static void choose(AlertDialog dialog, String text)
+    {
+        tap(dialog.getListView(), text);
+    }
+
+    /** Hands the result a screen finished with to the screen that started it, as Android does. */
+    public static void result(Activity parent, Activity child)
+    {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+            shadowOf(child).getResultIntent());
     }
 
     /** The visible texts of the current screen, list items included. */
