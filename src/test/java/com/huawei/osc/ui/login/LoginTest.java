@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,13 +44,7 @@ public class LoginTest
     /** Launcher → login screen; logging in → the home grid. */
     private Activity home(String account, boolean corporate) throws Exception
     {
-        AppDriver.launch(LoadActivity.class, null);
-        Activity login = AppDriver.follow();
-        assertTrue(login instanceof LoginActivity);
-        app.login(login, account, "pw", corporate);
-        assertTrue(AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication())
-            .peekNextStartedActivity() != null));
-        return AppDriver.follow();
+        return app.home(account, "pw", corporate);
     }
 
     @Test
