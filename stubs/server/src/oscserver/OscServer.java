@@ -43,6 +43,10 @@ import org.mortbay.jetty.handler.AbstractHandler;
  * blank lines and lines starting with '#' are skipped.</li>
  * <li>{@code containers/<name>/}: the account's container (its folders and files); the container id is the
  * account name. Missing container folders are made at start.</li>
+ * <li>{@code libraries.txt}: one resource library a line,
+ * {@code guid|container|path|display name|permission|type|corporation|users}, permission a comma list (R read,
+ * W write), type 0 corporation / 1 department / 2 group, users a comma list of the accounts that may use it
+ * (empty: every account of the corporation). Its files are in {@code containers/<container>/}.</li>
  * <li>{@code client/}: files served as they are under {@code /client/} (versionupdate.xml).</li>
  * <li>{@code shares.txt} (made by the server): one grant a line, {@code sharer|/folder/|grantee|type|permission},
  * type 1 user / 0 group.</li>
@@ -62,6 +66,9 @@ public class OscServer
 
     /** Accounts by name (= container id), in file order. */
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+
+    /** Resource libraries by container id, in file order. */
+    private final Map<String, Library> libraries = new LinkedHashMap<String, Library>();
 
     private Server server;
 
@@ -87,8 +94,22 @@ public class OscServer
         }
     }
 
+    /** One line of libraries.txt. */
+    static class Library
+    {
+        String guid, container, path, displayName, permission, type, corporation;
+
+        List<String> users;
+
+        /** A member of the library's corporation, and one of its users if it names them. */
+        boolean usableBy(Account a)
+        {
+            return corporation.equals(a.corporation) && (users.isEmpty() || users.contains(a.name));
+        }
+    }
+
     /**
-     * Reads the accounts of a data folder and makes the missing container folders.
+     * Reads the accounts and resource libraries of a data folder and makes the missing container folders.
      *
      * @param dataDir data folder (accounts.txt, containers/, client/)
      * @throws IOException accounts.txt unreadable
@@ -112,6 +133,27 @@ public class OscServer
             a.quota = Long.parseLong(f[5].trim());
             accounts.put(a.name, a);
             container(a).mkdirs();
+        }
+        File libraryFile = new File(dataDir, "libraries.txt");
+        for (String line : libraryFile.isFile() ? Files.readAllLines(libraryFile.toPath(), StandardCharsets.UTF_8)
+            : new ArrayList<String>())
+        {
+            if (line.trim().isEmpty() || line.startsWith("#"))
+            {
+                continue;
+            }
+            String[] f = line.split("\\|", -1);
+            Library l = new Library();
+            l.guid = f[0].trim();
+            l.container = f[1].trim();
+            l.path = f[2].trim();
+            l.displayName = f[3].trim();
+            l.permission = f[4].trim();
+            l.type = f[5].trim();
+            l.corporation = f[6].trim();
+            l.users = f[7].trim().isEmpty() ? new ArrayList<String>() : List.of(f[7].trim().split(","));
+            libraries.put(l.container, l);
+            dataRoot(l.container).mkdirs();
         }
     }
 
@@ -169,6 +211,10 @@ public class OscServer
         else if ("GET /rest/authen".equals(route))
         {
             authen(req, res);
+        }
+        else if ("GET /rest/resource".equals(route))
+        {
+            resourceList(req, res);
         }
         else if ("PUT /rest/share/setshare".equals(route))
         {
@@ -241,24 +287,25 @@ public class OscServer
     }
 
     /**
-     * File service: /{container}[/path][?sub...]. The Authorization access key must be the container owner's;
+     * File service: /{container}[/path][?sub...]. The Authorization access key must be one that may use the container;
      * then dispatch on method + sub-resource.
      */
     private void fileService(HttpServletRequest req, HttpServletResponse res, String rest) throws IOException
     {
         int slash = rest.indexOf('/', 1);
-        Account owner = accounts.get(decodePath(slash < 0 ? rest.substring(1) : rest.substring(1, slash)));
+        String id = decodePath(slash < 0 ? rest.substring(1) : rest.substring(1, slash));
+        Account owner = accounts.get(id);
         String auth = req.getHeader("Authorization");
-        if (owner == null || req.getHeader("Date") == null || auth == null
-            || !auth.startsWith("OSC " + owner.accessKey() + ":"))
+        if (req.getHeader("Date") == null || auth == null || !auth.startsWith("OSC ")
+            || !mayUse(id, auth.substring(4, Math.max(4, auth.lastIndexOf(':')))))
         {
-            error(res, 403, "ErrorSign", "the access key is not the container owner's");
+            error(res, 403, "ErrorSign", "the access key may not use this container");
             return;
         }
         String query = req.getQueryString();
         String sub = query == null ? "" : query.split("[&=]")[0];
         String path = slash < 0 ? null : decodePath(rest.substring(slash));
-        File target = path == null ? container(owner) : new File(container(owner), path);
+        File target = path == null ? dataRoot(id) : new File(dataRoot(id), path);
         switch (req.getMethod() + " " + sub)
         {
             case "GET property":
@@ -280,7 +327,7 @@ public class OscServer
             case "GET maxresults":
                 if (path != null && path.endsWith("/"))
                 {
-                    list(req, res, owner.name, target, false);
+                    list(req, res, id, target, false);
                 }
                 else
                 {
@@ -288,7 +335,7 @@ public class OscServer
                 }
                 break;
             case "GET search":
-                list(req, res, owner.name, target, true);
+                list(req, res, id, target, true);
                 break;
             case "PUT ":
                 if (path != null && path.endsWith("/"))
@@ -439,6 +486,42 @@ public class OscServer
         {
             Files.move(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /**
+     * Whether an access key may use a container: an account's container with its owner's key; a resource library's
+     * with the common key ak-reslib or the key of an account that may use the library.
+     */
+    private boolean mayUse(String containerId, String accessKey)
+    {
+        Account owner = accounts.get(containerId);
+        Library library = libraries.get(containerId);
+        Account user = accessKey.startsWith("ak-") ? accounts.get(accessKey.substring(3)) : null;
+        return owner != null ? owner == user
+            : library != null && ("ak-reslib".equals(accessKey) || user != null && library.usableBy(user));
+    }
+
+    /**
+     * GET /rest/resource?list: the resource libraries the account in the header accountid may use, as
+     * PublicResourceLibraryList XML (empty for a personal account).
+     */
+    private void resourceList(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        Account a = accounts.get(header(req, "accountid"));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><resourcelist>");
+        for (Library l : libraries.values())
+        {
+            if (a != null && l.usableBy(a))
+            {
+                xml.append("<resource><guid>").append(xml(l.guid)).append("</guid><containerid>")
+                    .append(xml(l.container)).append("</containerid><path>").append(xml(l.path))
+                    .append("</path><displayname>").append(xml(l.displayName)).append("</displayname><permission>")
+                    .append(l.permission).append("</permission><type>").append(l.type).append("</type></resource>");
+            }
+        }
+        xml.append("</resourcelist>");
+        res.setContentType("text/xml; charset=UTF-8");
+        res.getOutputStream().write(xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** GET /{container}?property: quota and stored bytes as headers. */

@@ -760,7 +760,7 @@ public class MyNetDiskOperatListActivity extends BaseActivity implements
                         getData(cur_path, false);
                 }
             } else if (fm.fileType == 1) {
-                cur_path = StringUtil.getCurrentPath(cur_path, fm.getCanonicalName());
+                cur_path = StringUtil.getCurrentPath(cur_path, fm.getCanonicalName(), container);
                 if(activityFlag!=null && activityFlag.equals("resource"))
                     getResourceFileList(hd, cur_path, container ,true);
                 else
