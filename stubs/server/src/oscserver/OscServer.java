@@ -5,6 +5,7 @@ package oscserver;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -14,9 +15,11 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -44,11 +47,15 @@ import org.mortbay.jetty.handler.AbstractHandler;
  * <li>{@code containers/<name>/}: the account's container (its folders and files); the container id is the
  * account name. Missing container folders are made at start.</li>
  * <li>{@code client/}: files served as they are under {@code /client/} (versionupdate.xml).</li>
- * <li>{@code shares.txt} (made by the server): one grant a line, {@code sharer|/folder/|grantee|type|permission},
- * type 1 user / 0 group.</li>
+ * <li>{@code shares.txt}: one grant a line, {@code sharer|/folder/|grantee|type|permission}, type 1 user (grantee =
+ * account name) / 0 group (grantee = group id); setshare and delshare rewrite it.</li>
+ * <li>{@code groups.txt}: one group a line, {@code id|name|corporation|member,member...}.</li>
+ * <li>{@code shares-seen.txt} (made by the server): {@code user|sharer|/folder/} for each share the user has
+ * fetched with getothershareinfo (no longer new).</li>
  * </ul>
  * Keys: an account's access key is "ak-" + name, its secret key "sk-" + name; the resource libraries' common
- * keys are ak-reslib / sk-reslib. Only the access key is checked.
+ * keys are ak-reslib / sk-reslib; a grantee reads the folders shared with it with "ak-share-" / "sk-share-" +
+ * its name. Only the access key is checked.
  * <p>
  * Endpoints: {@link #route} dispatches on method + path; the file service under {@link #FSINTF}
  * ({@link #fileService}) on method + sub-resource (the first query key). New endpoints are new cases there.
@@ -174,6 +181,42 @@ public class OscServer
         {
             setShare(req, res);
         }
+        else if ("DELETE /rest/share/delshare".equals(route))
+        {
+            replaceGrants(header(req, "userid"), sharePath(req), new ArrayList<String>());
+        }
+        else if ("GET /rest/share/getshareinfo".equals(route))
+        {
+            shareInfo(req, res);
+        }
+        else if ("GET /rest/share/getshareexist".equals(route))
+        {
+            shareExist(req, res);
+        }
+        else if ("GET /rest/share/getallusers".equals(route))
+        {
+            allUsers(req, res);
+        }
+        else if ("GET /rest/share/getallgroups".equals(route))
+        {
+            allGroups(req, res);
+        }
+        else if ("GET /rest/share/getuser".equals(route))
+        {
+            user(req, res);
+        }
+        else if ("GET /rest/share/getgroup".equals(route))
+        {
+            group(req, res);
+        }
+        else if ("GET /rest/share/getothershareinfo".equals(route))
+        {
+            otherShareInfo(req, res);
+        }
+        else if ("GET /rest/share/getothersharefolder".equals(route))
+        {
+            otherShareFolder(req, res);
+        }
         else
         {
             unsupported(req, res);
@@ -212,52 +255,192 @@ public class OscServer
      * PUT /rest/share/setshare: headers userid (the sharer's account id) and path (the folder, with or without its
      * container); the ACL body's units replace the grants of that folder in shares.txt, none ends the share.
      */
-    private synchronized void setShare(HttpServletRequest req, HttpServletResponse res) throws IOException
+    private void setShare(HttpServletRequest req, HttpServletResponse res) throws IOException
     {
-        String owner = header(req, "userid");
-        String path = header(req, "path");
-        path = (path.startsWith("/") ? path : path.substring(path.indexOf('/'))).replaceAll("/?$", "/");
-        String prefix = owner + "|" + path + "|";
-        File file = new File(dataDir, "shares.txt");
-        List<String> grants = new ArrayList<String>();
-        if (file.isFile())
-        {
-            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
-            {
-                if (!line.startsWith(prefix))
-                {
-                    grants.add(line);
-                }
-            }
-        }
         String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher unit = Pattern.compile("<grantee>(.*?)</grantee><type>(.*?)</type><controlpermission>(.*?)"
             + "</controlpermission>").matcher(body);
+        List<String> units = new ArrayList<String>();
         while (unit.find())
         {
-            grants.add(prefix + unit.group(1) + "|" + unit.group(2) + "|" + unit.group(3));
+            units.add(unit.group(1) + "|" + unit.group(2) + "|" + unit.group(3));
         }
-        Files.write(file.toPath(), grants, StandardCharsets.UTF_8);
+        replaceGrants(header(req, "userid"), sharePath(req), units);
     }
 
     /**
-     * File service: /{container}[/path][?sub...]. The Authorization access key must be the container owner's;
-     * then dispatch on method + sub-resource.
+     * Replaces the grants of a shared folder in shares.txt (DELETE /rest/share/delshare: headers userid and path,
+     * with no units: the share ends); who lost access forgets having seen it, so sharing it again is new.
+     *
+     * @param units grantee|type|permission each
+     */
+    private synchronized void replaceGrants(String owner, String folder, List<String> units) throws IOException
+    {
+        String prefix = owner + "|" + folder + "|";
+        List<String> grants = lines("shares.txt");
+        grants.removeIf(line -> line.startsWith(prefix));
+        units.forEach(unit -> grants.add(prefix + unit));
+        Files.write(new File(dataDir, "shares.txt").toPath(), grants, StandardCharsets.UTF_8);
+        List<String> seen = lines("shares-seen.txt");
+        if (seen.removeIf(mark -> mark.endsWith("|" + owner + "|" + folder)
+            && grants(owner, folder).stream().noneMatch(g -> granted(g, mark.split("\\|")[0]))))
+        {
+            Files.write(new File(dataDir, "shares-seen.txt").toPath(), seen, StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * GET /rest/share/getshareinfo: headers userid (the sharer) and path; who has access to the folder as
+     * AccessUserList XML (grantee id, its account or group name, type 1 user / 0 group, permission).
+     */
+    private void shareInfo(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        StringBuilder xml = new StringBuilder("<accessuserlist>");
+        for (String[] g : grants(header(req, "userid"), sharePath(req)))
+        {
+            String name = "1".equals(g[3]) ? g[2] : groups().stream().filter(group -> group[0].equals(g[2]))
+                .map(group -> group[1]).findFirst().orElse(g[2]);
+            xml.append("<accessuser>").append(tag("grantee", g[2])).append(tag("name", name))
+                .append(tag("type", g[3])).append(tag("permission", g[4])).append("</accessuser>");
+        }
+        xmlBody(res, xml.append("</accessuserlist>"));
+    }
+
+    /** GET /rest/share/getshareexist: headers userid and path; an Error unless the sharer shares that folder. */
+    private void shareExist(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        if (grants(header(req, "userid"), sharePath(req)).isEmpty())
+        {
+            error(res, 404, "NoSuchShare", "the folder is not shared");
+        }
+    }
+
+    /**
+     * GET /rest/share/getallusers: headers corporationid, begin and end; the corporation's accounts from begin to
+     * before end as AllUsersList XML, with the count of all.
+     */
+    private void allUsers(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        String corporation = header(req, "corporationid");
+        List<Account> users = accounts.values().stream()
+            .filter(a -> a.userType == 1 && a.corporation.equals(corporation)).collect(Collectors.toList());
+        StringBuilder xml = new StringBuilder("<userlist>").append(tag("count", users.size()));
+        for (Account a : page(req, users))
+        {
+            xml.append("<user>").append(tag("userid", a.name)).append(tag("username", a.name))
+                .append(tag("realname", a.realName)).append("</user>");
+        }
+        xmlBody(res, xml.append("</userlist>"));
+    }
+
+    /**
+     * GET /rest/share/getallgroups: headers userid, begin and end; the groups of the user's corporation from begin
+     * to before end as AllGroupsList XML, with the count of all.
+     */
+    private void allGroups(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        List<String[]> groups = corporationGroups(header(req, "userid"));
+        StringBuilder xml = new StringBuilder("<grouplist>").append(tag("count", groups.size()));
+        for (String[] g : page(req, groups))
+        {
+            xml.append("<group>").append(tag("groupid", g[0])).append(tag("name", g[1])).append("</group>");
+        }
+        xmlBody(res, xml.append("</grouplist>"));
+    }
+
+    /**
+     * GET /rest/share/getuser: headers username and corporationid; the corporation's account of that name as the
+     * headers userid and realname (URL-encoded), 404 without body if there is none.
+     */
+    private void user(HttpServletRequest req, HttpServletResponse res)
+    {
+        Account a = accounts.get(header(req, "username"));
+        if (a == null || a.userType != 1 || !a.corporation.equals(header(req, "corporationid")))
+        {
+            res.setStatus(404);
+            return;
+        }
+        res.setHeader("userid", a.name);
+        res.setHeader("realname", URLEncoder.encode(a.realName, StandardCharsets.UTF_8));
+    }
+
+    /** GET /rest/share/getgroup: headers userid and groupname; the id of that group of the user's corporation. */
+    private void group(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        String name = header(req, "groupname");
+        for (String[] g : corporationGroups(header(req, "userid")))
+        {
+            if (g[1].equals(name))
+            {
+                res.setHeader("groupid", g[0]);
+                return;
+            }
+        }
+        error(res, 404, "NoSuchGroup", "no group " + name);
+    }
+
+    /**
+     * GET /rest/share/getothershareinfo: header userid; the accounts that share folders with the user (directly or
+     * through a group) as ShareUserList XML. newflag is 0 while one of those shares has not been fetched by the
+     * user before (shares-seen.txt, user|sharer|/folder/ a line), 1 after.
+     */
+    private synchronized void otherShareInfo(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        String user = header(req, "userid");
+        List<String> seen = lines("shares-seen.txt");
+        Map<String, String> sharers = new LinkedHashMap<String, String>();
+        for (String[] g : grants(null, null))
+        {
+            String mark = user + "|" + g[0] + "|" + g[1];
+            if (granted(g, user))
+            {
+                sharers.put(g[0], seen.contains(mark) && !"0".equals(sharers.get(g[0])) ? "1" : "0");
+                seen.add(mark);
+            }
+        }
+        Files.write(new File(dataDir, "shares-seen.txt").toPath(), new LinkedHashSet<String>(seen),
+            StandardCharsets.UTF_8);
+        StringBuilder xml = new StringBuilder("<shareuserlist>");
+        sharers.forEach((name, flag) -> xml.append("<shareuser>").append(tag("name", name))
+            .append(tag("realname", accounts.get(name).realName)).append(tag("containerid", name))
+            .append(tag("userid", name)).append(tag("newflag", flag)).append("</shareuser>"));
+        xmlBody(res, xml.append("</shareuserlist>"));
+    }
+
+    /**
+     * GET /rest/share/getothersharefolder: headers userid and sharerid; the folders the sharer shares with the user
+     * as ShareFolderList XML, each with the keys that read it: ak-share-/sk-share- + the user's name.
+     */
+    private void otherShareFolder(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        String user = header(req, "userid");
+        StringBuilder xml = new StringBuilder("<sharefolderlist>");
+        grants(header(req, "sharerid"), null).stream().filter(g -> granted(g, user)).map(g -> g[1]).distinct()
+            .forEach(folder -> xml.append("<sharefolder>").append(tag("path", folder))
+                .append(tag("accesskey", "ak-share-" + user)).append(tag("secretkey", "sk-share-" + user))
+                .append("</sharefolder>"));
+        xmlBody(res, xml.append("</sharefolderlist>"));
+    }
+
+    /**
+     * File service: /{container}[/path][?sub...]. The Authorization access key must be the container owner's, or
+     * for a GET inside a folder shared with an account the share key getothersharefolder gave it; then dispatch on
+     * method + sub-resource.
      */
     private void fileService(HttpServletRequest req, HttpServletResponse res, String rest) throws IOException
     {
         int slash = rest.indexOf('/', 1);
         Account owner = accounts.get(decodePath(slash < 0 ? rest.substring(1) : rest.substring(1, slash)));
         String auth = req.getHeader("Authorization");
+        String path = slash < 0 ? null : decodePath(rest.substring(slash));
         if (owner == null || req.getHeader("Date") == null || auth == null
-            || !auth.startsWith("OSC " + owner.accessKey() + ":"))
+            || !auth.startsWith("OSC " + owner.accessKey() + ":") && !readsShare(req, owner, auth, path))
         {
-            error(res, 403, "ErrorSign", "the access key is not the container owner's");
+            error(res, 403, "ErrorSign", "the access key is neither the container owner's nor a grantee's");
             return;
         }
         String query = req.getQueryString();
         String sub = query == null ? "" : query.split("[&=]")[0];
-        String path = slash < 0 ? null : decodePath(rest.substring(slash));
         File target = path == null ? container(owner) : new File(container(owner), path);
         switch (req.getMethod() + " " + sub)
         {
@@ -289,6 +472,9 @@ public class OscServer
                 break;
             case "GET search":
                 list(req, res, owner.name, target, true);
+                break;
+            case "GET share":
+                sharedFolders(res, owner);
                 break;
             case "PUT ":
                 if (path != null && path.endsWith("/"))
@@ -342,25 +528,46 @@ public class OscServer
         }
         int to = max == null ? items.size() : Math.min(items.size(), from + Integer.parseInt(max));
         String root = dataRoot(containerId).getPath();
-        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Files>");
         for (File f : items.subList(from, to))
         {
-            BasicFileAttributes attrs = Files.readAttributes(f.toPath(), BasicFileAttributes.class);
-            xml.append("<File><Name>").append(xml(f.getName())).append("</Name><Type>")
-                .append(f.isDirectory() ? "Folder" : "File").append("</Type><Size>")
-                .append(f.isDirectory() ? 0 : f.length()).append("</Size><CreateTime>")
-                .append(time.format(new Date(attrs.creationTime().toMillis()))).append("</CreateTime><LastModifyTime>")
-                .append(time.format(new Date(f.lastModified()))).append("</LastModifyTime><CanonicalName>/")
-                .append(xml(containerId + f.getPath().substring(root.length()))).append("</CanonicalName></File>");
+            appendFile(xml, f, "/" + containerId + f.getPath().substring(root.length()));
         }
         if (to < items.size())
         {
             xml.append("<NextMarker>").append(xml(items.get(to - 1).getName())).append("</NextMarker>");
         }
         xml.append("<Count>").append(to - from).append("</Count></Files>");
-        res.setContentType("text/xml; charset=UTF-8");
-        res.getOutputStream().write(xml.toString().getBytes(StandardCharsets.UTF_8));
+        xmlBody(res, xml);
+    }
+
+    /**
+     * GET /{c}?share: the owner's shared folders (shares.txt) that exist, as Files XML; their CanonicalName ends in
+     * '/' (/{c}/folder/), which the share screens strip to the folder path.
+     */
+    private void sharedFolders(HttpServletResponse res, Account owner) throws IOException
+    {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Files>");
+        List<String> folders = grants(owner.name, null).stream().map(g -> g[1]).distinct()
+            .filter(folder -> new File(container(owner), folder).isDirectory()).collect(Collectors.toList());
+        for (String folder : folders)
+        {
+            appendFile(xml, new File(container(owner), folder), "/" + owner.name + folder);
+        }
+        xmlBody(res, xml.append(tag("Count", folders.size())).append("</Files>"));
+    }
+
+    /** Appends a file or folder as a Files XML File item. */
+    private static void appendFile(StringBuilder xml, File f, String canonicalName) throws IOException
+    {
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        BasicFileAttributes attrs = Files.readAttributes(f.toPath(), BasicFileAttributes.class);
+        xml.append("<File><Name>").append(xml(f.getName())).append("</Name><Type>")
+            .append(f.isDirectory() ? "Folder" : "File").append("</Type><Size>")
+            .append(f.isDirectory() ? 0 : f.length()).append("</Size><CreateTime>")
+            .append(time.format(new Date(attrs.creationTime().toMillis()))).append("</CreateTime><LastModifyTime>")
+            .append(time.format(new Date(f.lastModified()))).append("</LastModifyTime><CanonicalName>")
+            .append(xml(canonicalName)).append("</CanonicalName></File>");
     }
 
     /** PUT /{c}/dir/new/: makes the folder; its parent must exist, the name must be free. */
@@ -466,6 +673,83 @@ public class OscServer
         Files.copy(f.toPath(), res.getOutputStream());
     }
 
+    /**
+     * Whether a GET stays inside a folder the owner shares with the account named in the share key
+     * (ak-share-&lt;name&gt;) the Authorization carries.
+     */
+    private boolean readsShare(HttpServletRequest req, Account owner, String auth, String path)
+    {
+        String grantee = auth.replaceFirst("^OSC ak-share-([^:]*):.*$", "$1");
+        return "GET".equals(req.getMethod()) && path != null && !path.contains("..") && !grantee.equals(auth)
+            && grants(owner.name, null).stream().anyMatch(g -> path.startsWith(g[1]) && granted(g, grantee));
+    }
+
+    /**
+     * The grants of shares.txt, each {sharer, /folder/, grantee, type, permission}, of one sharer and folder
+     * (null: any).
+     */
+    private List<String[]> grants(String sharer, String folder)
+    {
+        return lines("shares.txt").stream().map(line -> line.split("\\|", -1))
+            .filter(g -> (sharer == null || g[0].equals(sharer)) && (folder == null || g[1].equals(folder)))
+            .collect(Collectors.toList());
+    }
+
+    /** Whether a grant reaches the account: made to it (type 1) or to a group it is a member of (type 0). */
+    private boolean granted(String[] grant, String account)
+    {
+        return "1".equals(grant[3]) ? grant[2].equals(account) : groups().stream()
+            .anyMatch(g -> g[0].equals(grant[2]) && Arrays.asList(g[3].split(",")).contains(account));
+    }
+
+    /** The groups of groups.txt, each {id, name, corporation, members (comma list)}. */
+    private List<String[]> groups()
+    {
+        return lines("groups.txt").stream().map(line -> line.split("\\|", -1)).collect(Collectors.toList());
+    }
+
+    /** The groups of an account's corporation. */
+    private List<String[]> corporationGroups(String account)
+    {
+        Account a = accounts.get(account);
+        return groups().stream().filter(g -> a != null && a.userType == 1 && g[2].equals(a.corporation))
+            .collect(Collectors.toList());
+    }
+
+    /** The lines of a data file but blank ones and '#' comments; none if it is absent. */
+    private List<String> lines(String name)
+    {
+        File file = new File(dataDir, name);
+        try
+        {
+            List<String> lines = file.isFile() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)
+                : new ArrayList<String>();
+            lines.removeIf(line -> line.trim().isEmpty() || line.startsWith("#"));
+            return lines;
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The items from the header begin to before the header end (all without them). */
+    private static <T> List<T> page(HttpServletRequest req, List<T> items)
+    {
+        String begin = header(req, "begin");
+        String end = header(req, "end");
+        int from = Math.min(items.size(), begin == null ? 0 : Integer.parseInt(begin));
+        return items.subList(from, Math.max(from, Math.min(items.size(), end == null ? items.size()
+            : Integer.parseInt(end))));
+    }
+
+    /** The share header path as /folder/ (the client sends it with or without container and final '/'). */
+    private static String sharePath(HttpServletRequest req)
+    {
+        String path = header(req, "path");
+        return (path.startsWith("/") ? path : path.substring(path.indexOf('/'))).replaceFirst("/?$", "/");
+    }
+
     private File container(Account a)
     {
         return dataRoot(a.name);
@@ -491,6 +775,19 @@ public class OscServer
         res.setContentType("text/xml; charset=UTF-8");
         res.getOutputStream().write(("<Error><Code>" + xml(code) + "</Code><Message>" + xml(message)
             + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers an XML body. */
+    private static void xmlBody(HttpServletResponse res, CharSequence xml) throws IOException
+    {
+        res.setContentType("text/xml; charset=UTF-8");
+        res.getOutputStream().write(xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An XML element with the value as text. */
+    private static String tag(String name, Object value)
+    {
+        return "<" + name + ">" + xml(String.valueOf(value)) + "</" + name + ">";
     }
 
     private static String xml(String s)
