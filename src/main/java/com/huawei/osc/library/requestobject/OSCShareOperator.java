@@ -250,8 +250,6 @@ public class OSCShareOperator extends ApiGroup
         {
             keys.add("realname");
             values.add(FusionField.userRealName);
-            keys.add("username");
-            values.add(OSClibraryApplication.getInstance().getAccountName());
         }
         Request.RequestCompletedListener requestCompletedListener = new Request.RequestCompletedListener()
         {
