@@ -150,10 +150,10 @@ public class AppDriver
         return follow();
     }
 
-    /** The position of the first item of a list or grid that shows the text, or -1. */
+    /** The position of the first item of a list or grid that shows the text, or -1 (also before it has items). */
     public static int position(AdapterView<?> list, String text)
     {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
         {
             List<String> texts = new ArrayList<String>();
             collect(list.getAdapter().getView(i, null, list), texts);

@@ -57,7 +57,7 @@ public class ResourceTest
 
     private static boolean shows(ListView list, String name) throws InterruptedException
     {
-        return AppDriver.waitFor(() -> list.getAdapter() != null && AppDriver.position(list, name) >= 0);
+        return AppDriver.waitFor(() -> AppDriver.position(list, name) >= 0);
     }
 
     @Test
