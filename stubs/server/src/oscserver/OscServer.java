@@ -3,15 +3,21 @@
 // response header names as written; the client reads them case-sensitively).
 package oscserver;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,11 +26,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -46,6 +54,9 @@ import org.mortbay.jetty.handler.AbstractHandler;
  * <li>{@code client/}: files served as they are under {@code /client/} (versionupdate.xml).</li>
  * <li>{@code shares.txt} (made by the server): one grant a line, {@code sharer|/folder/|grantee|type|permission},
  * type 1 user / 0 group.</li>
+ * <li>{@code versions/<container>/<path of the file>/<versionId>}: the bytes of each version a file replaced;
+ * versionId = that version's last-modified time in milliseconds (the current file's id is its own lastModified).</li>
+ * <li>{@code links.txt} (made by the server): one external link a line, {@code token|container|/path of the file}.</li>
  * </ul>
  * Keys: an account's access key is "ak-" + name, its secret key "sk-" + name; the resource libraries' common
  * keys are ak-reslib / sk-reslib. Only the access key is checked.
@@ -57,6 +68,12 @@ public class OscServer
 {
     /** Path under which the file service is served (cloudfsaddress = 127.0.0.1:port + FSINTF). */
     static final String FSINTF = "/oss/fsintf";
+
+    /** Path of the external links made by setweblink (LINK + token). */
+    static final String LINK = "/link/";
+
+    /** Largest width and height of a picture's thumbnail. */
+    static final int THUMB_SIZE = 32;
 
     private final File dataDir;
 
@@ -174,6 +191,14 @@ public class OscServer
         {
             setShare(req, res);
         }
+        else if ("PUT /rest/share/setweblink".equals(route))
+        {
+            setWebLink(req, res);
+        }
+        else if (route.startsWith("GET " + LINK))
+        {
+            linkedFile(req, res, path.substring(LINK.length()));
+        }
         else
         {
             unsupported(req, res);
@@ -284,8 +309,17 @@ public class OscServer
                 }
                 else
                 {
-                    unsupported(req, res);
+                    content(req, res, versionFile(owner, path, target, null));
                 }
+                break;
+            case "GET versionID":
+                content(req, res, versionFile(owner, path, target, req.getParameter("versionID")));
+                break;
+            case "GET versions":
+                versions(res, owner, path, target);
+                break;
+            case "GET thumbnail":
+                thumbnail(res, target);
                 break;
             case "GET search":
                 list(req, res, owner.name, target, true);
@@ -439,6 +473,169 @@ public class OscServer
         {
             Files.move(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /**
+     * The bytes of a file's version: versionId null or the file's own lastModified = the current file; an older one
+     * is data/versions/{c}/path/versionId. Null if there is none.
+     */
+    private File versionFile(Account owner, String path, File target, String versionId)
+    {
+        if (path == null || path.endsWith("/") || !target.isFile())
+        {
+            return null;
+        }
+        if (versionId == null || versionId.equals(String.valueOf(target.lastModified())))
+        {
+            return target;
+        }
+        File old = new File(versionDir(owner.name, path), versionId);
+        return old.isFile() ? old : null;
+    }
+
+    /** The folder of a file's replaced versions, one file a version named by its versionId. */
+    private File versionDir(String containerId, String path)
+    {
+        return new File(new File(new File(dataDir, "versions"), containerId), path);
+    }
+
+    /**
+     * GET /{c}/dir/name[?versionID=v] with optional header Range: bytes=start-[end]: the file's (or that version's)
+     * bytes, 206 with Content-Range for a part; a missing file answers NoSourceObject "file not found".
+     */
+    private void content(HttpServletRequest req, HttpServletResponse res, File file) throws IOException
+    {
+        if (file == null)
+        {
+            error(res, 404, "NoSourceObject", "file not found");
+            return;
+        }
+        long length = file.length();
+        long start = 0;
+        long end = length - 1;
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(req.getHeader("Range")));
+        if (range.matches())
+        {
+            start = Long.parseLong(range.group(1));
+            end = range.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(range.group(2)));
+        }
+        if (start > 0 && start >= length)
+        {
+            error(res, 416, "InvalidRange", "the range starts after the end of the file");
+            return;
+        }
+        if (start > 0 || end < length - 1)
+        {
+            res.setStatus(206);
+            res.setHeader("Content-Range", "bytes " + start + "-" + end + "/" + length);
+        }
+        res.setContentType("application/octet-stream");
+        res.setContentLength((int) (end + 1 - start));
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"))
+        {
+            byte[] bytes = new byte[(int) (end + 1 - start)];
+            in.seek(start);
+            in.readFully(bytes);
+            res.getOutputStream().write(bytes);
+        }
+    }
+
+    /**
+     * GET /{c}/dir/name?versions: FileVersionsList of the file's versions, newest first: the current file (id = its
+     * lastModified) and those it replaced (data/versions). A file never replaced has no history: empty list.
+     */
+    private void versions(HttpServletResponse res, Account owner, String path, File target) throws IOException
+    {
+        if (path == null || path.endsWith("/") || !target.isFile())
+        {
+            error(res, 404, "NoSourceObject", "file not found");
+            return;
+        }
+        Map<Long, File> files = new TreeMap<Long, File>(Comparator.reverseOrder());
+        File[] old = versionDir(owner.name, path).listFiles();
+        for (int i = 0; old != null && i < old.length; i++)
+        {
+            files.put(Long.valueOf(old[i].getName()), old[i]);
+        }
+        if (!files.isEmpty())
+        {
+            files.put(target.lastModified(), target);
+        }
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><FileVersionsList>");
+        for (Map.Entry<Long, File> v : files.entrySet())
+        {
+            xml.append("<Version><VersionId>").append(v.getKey()).append("</VersionId><CreateTime>")
+                .append(time.format(new Date(v.getKey()))).append("</CreateTime><Size>").append(v.getValue().length())
+                .append("</Size></Version>");
+        }
+        xml.append("</FileVersionsList>");
+        res.setContentType("text/xml; charset=UTF-8");
+        res.getOutputStream().write(xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** GET /{c}/dir/name?thumbnail: the picture scaled down to fit THUMB_SIZE pixels, as PNG. */
+    private void thumbnail(HttpServletResponse res, File target) throws IOException
+    {
+        BufferedImage image = target.isFile() ? ImageIO.read(target) : null;
+        if (image == null)
+        {
+            error(res, 404, "NoSourceObject", "file not found or not a picture");
+            return;
+        }
+        double scale = Math.min(1.0, (double) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight()));
+        int w = Math.max(1, (int) Math.round(image.getWidth() * scale));
+        int h = Math.max(1, (int) Math.round(image.getHeight() * scale));
+        BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = thumb.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, w, h, null);
+        g.dispose();
+        res.setContentType("image/png");
+        ImageIO.write(thumb, "png", res.getOutputStream());
+    }
+
+    /**
+     * PUT /rest/share/setweblink: headers containerid, path (/dir/name) and accesskey (the container owner's); makes
+     * an external link to the file (a line token|container|path of links.txt) and answers it in the header linkurl,
+     * URL-encoded.
+     */
+    private synchronized void setWebLink(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        Account owner = accounts.get(header(req, "containerid"));
+        String path = header(req, "path");
+        if (owner == null || !owner.accessKey().equals(header(req, "accesskey")))
+        {
+            error(res, 403, "NoPermissions", "the access key is not the container owner's");
+        }
+        else if (path == null || !new File(container(owner), path).isFile())
+        {
+            error(res, 404, "NoSourceObject", "file not found");
+        }
+        else
+        {
+            String token = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
+            Files.write(new File(dataDir, "links.txt").toPath(), List.of(token + "|" + owner.name + "|" + path),
+                StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            res.setHeader("linkurl", URLEncoder.encode("http://127.0.0.1:" + port + LINK + token, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** GET /link/{token}: the bytes of the file an external link points at. */
+    private void linkedFile(HttpServletRequest req, HttpServletResponse res, String token) throws IOException
+    {
+        File links = new File(dataDir, "links.txt");
+        File file = null;
+        for (String line : links.isFile() ? Files.readAllLines(links.toPath(), StandardCharsets.UTF_8)
+            : List.<String>of())
+        {
+            String[] f = line.split("\\|", 3);
+            if (f[0].equals(token) && new File(dataRoot(f[1]), f[2]).isFile())
+            {
+                file = new File(dataRoot(f[1]), f[2]);
+            }
+        }
+        content(req, res, file);
     }
 
     /** GET /{container}?property: quota and stored bytes as headers. */
