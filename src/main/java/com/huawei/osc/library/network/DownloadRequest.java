@@ -109,7 +109,12 @@ public class DownloadRequest extends Request {
                 return getError(statusCode, entity == null ? "" : EntityUtils.toString(entity, "UTF-8"));
             }
             // 服务器不支持Range时从头写
-            return writeFile(get, entity.getContent(), statusCode == 206 ? offset : 0);
+            long start = statusCode == 206 ? offset : 0;
+            // 文件长度以服务器所发为准（历史版本的大小与列表中的不同）
+            if (entity.getContentLength() >= 0) {
+                fileSize = start + entity.getContentLength();
+            }
+            return writeFile(get, entity.getContent(), start);
         } catch (InterruptedIOException | SocketException e) {
             return new Error("error_client_network_timeout", "");
         } catch (IOException e) {
