@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.osc.library.fusion.FusionField;
@@ -107,6 +108,20 @@ public class AppDriver
         }
     }
 
+    /** Waits until the app starts an activity, then takes the intent it started (null if none in 20 s). */
+    public static Intent started() throws InterruptedException
+    {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts a screen, then builds it. */
+    public static Activity next() throws InterruptedException
+    {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return follow();
+    }
+
     /** Lets the main looper run until the condition holds or 20 s pass. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException
     {
@@ -143,6 +158,20 @@ public class AppDriver
         return (MainActivity) follow();
     }
 
+    /** Logs in (personal account) and opens Cloud disk from the home grid: its file list, once it shows the text. */
+    public ListView cloudDisk(String account, String password, String shown) throws Exception
+    {
+        Activity disk = open(home(account, password, false), R.string.osc002_cloud_disk);
+        ListView list = (ListView) disk.findViewById(R.id.osc003_list_netdisk_list_content);
+        return shows(list, shown) ? list : null;
+    }
+
+    /** Waits until an item of the list or grid shows the text; false after 20 s. */
+    public static boolean shows(AdapterView<?> list, String text) throws InterruptedException
+    {
+        return waitFor(() -> position(list, text) >= 0);
+    }
+
     /** Taps the home grid's feature with that title and builds the screen it starts. */
     public static Activity open(Activity home, int title)
     {
@@ -150,10 +179,10 @@ public class AppDriver
         return follow();
     }
 
-    /** The position of the first item of a list or grid that shows the text, or -1. */
+    /** The position of the first item of a list or grid that shows the text, or -1 (also before it has items). */
     public static int position(AdapterView<?> list, String text)
     {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
         {
             List<String> texts = new ArrayList<String>();
             collect(list.getAdapter().getView(i, null, list), texts);
