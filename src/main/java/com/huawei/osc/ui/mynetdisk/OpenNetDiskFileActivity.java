@@ -109,9 +109,10 @@ public class OpenNetDiskFileActivity extends BaseActivity implements View.OnClic
         fi = bd.getParcelable("osc003_open_net_disk_file_key");
         init();
 
-        // a friend's share comes with isComeShare_key == false
+        // a friend's share comes with isComeShare_key == false, a resource library's file with its container and keys
         boolean isShare = !getIntent().getBooleanExtra("isComeShare_key", true);
-        String container = isShare ? FusionField.SHARE_CONTAINER_ID : FusionField.container;
+        String library = getIntent().getStringExtra("containerid");
+        String container = isShare ? FusionField.SHARE_CONTAINER_ID : library != null ? library : FusionField.container;
         String cloudPath = StringUtil.getSourcePath(fi.getCanonicalName(), container);
         if (fi.localPath != null)
         {
@@ -143,6 +144,11 @@ public class OpenNetDiskFileActivity extends BaseActivity implements View.OnClic
             {
                 DownloadManager.getInstance().addDownLoadTask(this, container, FusionField.SHARE_ACCESS_KEY,
                     FusionField.SHARE_SECRET_KEY, cloudPath, localDir, fi, 0);
+            }
+            else if (library != null)
+            {
+                DownloadManager.getInstance().addDownLoadTask(this, container, getIntent().getStringExtra("accesskey"),
+                    getIntent().getStringExtra("secretkey"), cloudPath, localDir, fi, 0);
             }
             else
             {

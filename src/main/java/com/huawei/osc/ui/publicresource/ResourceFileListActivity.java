@@ -31,6 +31,7 @@ import com.huawei.osc.library.utils.Util;
 import com.huawei.osc.ui.adapter.NetDiskListAdapter;
 import com.huawei.osc.ui.mynetdisk.LocalUploadListActivity;
 import com.huawei.osc.ui.mynetdisk.MyNetDiskOperatListActivity;
+import com.huawei.osc.ui.mynetdisk.OpenNetDiskFileActivity;
 
 import java.util.ArrayList;
 
@@ -223,6 +224,17 @@ public class ResourceFileListActivity extends BaseActivity implements
 			cur_path = StringUtil.getCurrentPath(cur_path,
 					item.getCanonicalName(), containerId);
 			getData();
+		} else {
+			// downloaded beside the friends' shares, read with the library's keys
+			item.localPath = (FusionField.DOWNLOAD_SHARE_FILE_PATH + item.getCanonicalName()).replaceAll("//", "/");
+			Bundle bd = new Bundle();
+			bd.putParcelable("osc003_open_net_disk_file_key", item);
+			Intent intent = new Intent(this, OpenNetDiskFileActivity.class);
+			intent.putExtra("osc003_open_net_disk_file_key", bd);
+			intent.putExtra("containerid", containerId);
+			intent.putExtra("accesskey", accessKey);
+			intent.putExtra("secretkey", secretKey);
+			startActivity(intent);
 		}
 	}
 

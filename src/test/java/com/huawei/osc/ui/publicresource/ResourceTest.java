@@ -1,10 +1,12 @@
 package com.huawei.osc.ui.publicresource;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The public resource libraries from the home grid, as the corporate sample account carol. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,19 @@ public class ResourceTest
         assertTrue(shows(files(library), "leave.txt"));
         AppDriver.tap(files(library), "...");
         assertTrue(shows(files(library), "brand-guide.txt"));
+    }
+
+    @Test
+    public void aLibraryFileDownloadsAndOpens() throws Exception
+    {
+        Activity library = entry("carol", true, R.string.osc011_resource_homepage_system);
+        assertTrue(shows(files(library), "brand-guide.txt"));
+        AppDriver.tap(files(library), "brand-guide.txt");
+        AppDriver.next();
+        Intent view = AppDriver.started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals(Files.readAllBytes(new File(app.data, "containers/acme-library/brand-guide.txt").toPath()),
+            Files.readAllBytes(new File(view.getData().getPath()).toPath()));
     }
 
     @Test
