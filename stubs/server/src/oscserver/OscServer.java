@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -565,6 +566,9 @@ public class OscServer
             case "DELETE ":
                 delete(res, target);
                 break;
+            case "DELETE versionID":
+                deleteVersion(res, id, path, target, req.getParameter("versionID"));
+                break;
             case "PUT rename":
             case "PUT move":
             case "PUT copy":
@@ -675,6 +679,31 @@ public class OscServer
         try (Stream<Path> files = Files.walk(target.toPath()))
         {
             files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /**
+     * DELETE /{c}/dir/name?versionID=v: drops that version of the file; when it is the current one, the newest
+     * older version takes its place (the file is gone with its last version).
+     */
+    private void deleteVersion(HttpServletResponse res, String containerId, String path, File target, String versionId)
+        throws IOException
+    {
+        File version = versionFile(containerId, path, target, versionId);
+        File[] older = versionDir(containerId, path).listFiles();
+        if (version == null)
+        {
+            error(res, 404, "NoSourceObject", "file not found");
+        }
+        else if (version != target || older == null || older.length == 0)
+        {
+            version.delete();
+        }
+        else
+        {
+            File newest = Collections.max(Arrays.asList(older), Comparator.comparing(File::getName));
+            Files.move(newest.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            target.setLastModified(Long.parseLong(newest.getName()));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -147,6 +148,31 @@ public class CloudShareTest
         types.performItemClick(null, 0, 0);
         assertTrue(AppDriver.waitFor(() -> AppDriver.position(list(detail), "Archive") < 0));
         assertTrue(AppDriver.texts(detail).contains("report.txt"));
+    }
+
+    @Test
+    public void mySharedFileOpensAndAnOlderVersionIsDeleted() throws Exception
+    {
+        Activity share = share("carol");
+        share.findViewById(R.id.osc004_btn_myshare).performClick();
+        assertTrue(shows(view(share, 1), "Documents"));
+        AppDriver.tap(view(share, 1), "Documents");
+        Activity detail = AppDriver.follow();
+        assertTrue(shows(list(detail), "plan.doc"));
+        AppDriver.tap(list(detail), "plan.doc");
+        AppDriver.next();
+        assertEquals(Intent.ACTION_VIEW, AppDriver.started().getAction());
+        AppDriver.tap(list(detail), "report.txt");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null && !(AppDriver.dialog() instanceof ProgressDialog)));
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null
+            && AppDriver.dialog().findViewById(R.id.resource_file_version_listview) != null));
+        ListView versions = (ListView) AppDriver.dialog().findViewById(R.id.resource_file_version_listview);
+        versions.getAdapter().getView(1, null, versions).findViewById(R.id.resource_version_item_delete).performClick();
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File older = new File(app.data, "versions/carol/Documents/report.txt/1700000000000");
+        assertTrue(AppDriver.waitFor(() -> !older.exists()));
+        assertTrue(new File(app.data, "containers/carol/Documents/report.txt").isFile());
     }
 
     @Test
