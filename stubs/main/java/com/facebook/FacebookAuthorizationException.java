@@ -7,4 +7,7 @@
 package com.facebook;
 
 public class FacebookAuthorizationException extends RuntimeException {
+    public FacebookAuthorizationException(String message) {
+        super(message);
+    }
 }

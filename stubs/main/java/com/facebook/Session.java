@@ -2,7 +2,8 @@
  * Stand-in for the Facebook Android SDK 3.x (com.facebook), which is a sign-in
  * service and is not rebuilt here: only the members the OSC client calls
  * (BindWeiboActivity, com.huawei.osc.util.LoginView and FaceLogic). It reaches
- * no service: sessions never open.
+ * no service: sessions never open, and a login attempt ends through the
+ * callback with CLOSED_LOGIN_FAILED and a FacebookAuthorizationException.
  */
 package com.facebook;
 
@@ -21,9 +22,12 @@ public class Session {
         return null;
     }
 
-    /** Opens nothing: the callback is never called. */
+    /** Can't reach Facebook: the callback hears that the login failed. */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-        return null;
+        Session session = new Session();
+        callback.call(session, SessionState.CLOSED_LOGIN_FAILED,
+                new FacebookAuthorizationException("Facebook cannot be reached from this build"));
+        return session;
     }
 
     public List<String> getPermissions() {

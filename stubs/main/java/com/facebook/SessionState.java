@@ -7,5 +7,6 @@
 package com.facebook;
 
 public enum SessionState {
-    OPENED_TOKEN_UPDATED
+    OPENED_TOKEN_UPDATED,
+    CLOSED_LOGIN_FAILED
 }

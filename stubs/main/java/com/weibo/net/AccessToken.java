@@ -1,6 +1,6 @@
 /*
  * Stand-in for Sina Weibo's Android SDK (com.weibo.net): only the members the app calls.
- * It does not reach the Sina Weibo service.
+ * It does not reach the Sina Weibo service: every call ends in the failure its listener has for it.
  */
 package com.weibo.net;
 

@@ -1,5 +1,11 @@
 package com.huawei.osc.library.utils.weibo;
 
+import com.tencent.weibo.api.TAPI;
+import com.tencent.weibo.constants.OAuthConstants;
+import com.tencent.weibo.oauthv1.OAuthV1;
+
+import org.json.JSONObject;
+
 /**
  * 腾讯微博
  */
@@ -15,12 +21,18 @@ public class QQWeibo {
     }
 
     /**
-     * 发一条带图片的腾讯微博。腾讯微博服务不可达，总是返回失败。
+     * 发一条带图片的腾讯微博（t/add_pic）。
      *
-     * @return 0 成功，其它为失败
+     * @return 服务返回的ret：0 成功，其它为失败
      */
     public int addWithPic(String accessToken, String accessTokenSecret, String format, String content,
-                          String clientIp, String picPath) {
-        return -1;
+                          String clientIp, String picPath) throws Exception {
+        OAuthV1 oAuth = new OAuthV1(WeiboUtility.TENCENT_CALLBACK);
+        oAuth.setOauthConsumerKey(WeiboUtility.TENCENT_APP_KEY);
+        oAuth.setOauthConsumerSecret(WeiboUtility.TENCENT_APP_SECRET);
+        oAuth.setOauthToken(accessToken);
+        oAuth.setOauthTokenSecret(accessTokenSecret);
+        String response = new TAPI(OAuthConstants.OAUTH_VERSION_1).addPic(oAuth, format, content, clientIp, picPath);
+        return new JSONObject(response).getInt("ret");
     }
 }
