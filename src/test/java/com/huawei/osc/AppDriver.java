@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -22,13 +23,18 @@ import com.huawei.osc.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import oscserver.OscServer;
@@ -44,6 +50,8 @@ public class AppDriver
     private OscServer server;
 
     public int port;
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     /** Copies the sample data, adds the given accounts.txt lines and starts the server. */
     public AppDriver(String... accounts) throws Exception
@@ -71,6 +79,9 @@ public class AppDriver
         port = server.start(0);
         // the phone's contacts, a host part
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // a mounted SD card with 1 GB free, a host part
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
     /** Stops the server; removes its data and what the accounts wrote under /sdcard/OSC. */
@@ -86,7 +97,15 @@ public class AppDriver
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent)
     {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Ends a screen the app finished as Android does: paused, stopped, destroyed. */
+    public static void destroy(Activity activity)
+    {
+        controllers.remove(activity).pause().stop().destroy();
     }
 
     /** Builds the activity the app started last, or null if it started none. */
@@ -185,6 +204,13 @@ public class AppDriver
     {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Presses a button of the dialog (DialogInterface.BUTTON_POSITIVE ...) and lets its handler run. */
+    public static void press(AlertDialog dialog, int which)
+    {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the item of the dialog's list with that text. */
