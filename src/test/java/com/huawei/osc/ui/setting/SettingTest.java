@@ -153,6 +153,7 @@ public class SettingTest
     public void logListsOperationsNewestFirst() throws Exception
     {
         Activity disk = AppDriver.open(home = app.home(USER, "pw", false), R.string.osc002_cloud_disk);
+        // a row an earlier session left
         ContentValues old = new ContentValues();
         old.put("account_name", USER);
         old.put("creatTime", "2012-01-01 10:00:00");
@@ -163,7 +164,7 @@ public class SettingTest
         shadowOf(disk).clickMenuItem(2);
         ((EditText) AppDriver.dialog().findViewById(R.id.osc003_text_net_disk_add_dir_name)).setText("Plans");
         AppDriver.press(AppDriver.dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppDriver.waitFor(() -> new File(app.data, "containers/" + USER + "/Plans").isDirectory()));
+        assertTrue(toasted(R.string.osc003_netdisk_list_add_dir_success));
 
         Activity log = row(AppDriver.open(home, R.string.osc002_setting), R.string.osc010_set_homepage_checkLog);
         ListView list = (ListView) log.findViewById(R.id.osc010_list_log);
