@@ -104,11 +104,18 @@ public class SettingTest
     @Test
     public void cacheThresholdSavedAndCacheCleared() throws Exception
     {
-        Activity settings = settings();
-        // a downloaded file where downloads leave them
-        File downloaded = new File(FusionField.DOWNLOAD_NET_DISK_PATH + "/Documents/report.txt");
-        downloaded.getParentFile().mkdirs();
-        Files.write(downloaded.toPath(), "report".getBytes());
+        // a file downloaded from the cloud disk
+        Files.write(new File(app.data, "containers/" + USER + "/report.txt").toPath(), "report".getBytes());
+        home = app.home(USER, "pw", false);
+        ListView disk = AppDriver.open(home, R.string.osc002_cloud_disk)
+            .findViewById(R.id.osc003_list_netdisk_list_content);
+        assertTrue(AppDriver.shows(disk, "report.txt"));
+        AppDriver.tap(disk, "report.txt");
+        AppDriver.next();
+        AppDriver.started();
+        File downloaded = new File(FusionField.DOWNLOAD_NET_DISK_PATH + "/report.txt");
+        assertTrue(downloaded.isFile());
+        Activity settings = AppDriver.open(home, R.string.osc002_setting);
         Activity cache = row(settings, R.string.osc010_set_homepage_cacheset);
         SeekBar bar = (SeekBar) cache.findViewById(R.id.osc010_bar_set_cache_size);
         bar.setProgress(200);
