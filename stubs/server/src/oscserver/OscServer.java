@@ -5,6 +5,9 @@ package oscserver;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -46,6 +52,10 @@ import org.mortbay.jetty.handler.AbstractHandler;
  * <li>{@code client/}: files served as they are under {@code /client/} (versionupdate.xml).</li>
  * <li>{@code shares.txt} (made by the server): one grant a line, {@code sharer|/folder/|grantee|type|permission},
  * type 1 user / 0 group.</li>
+ * <li>{@code versions/<container>/<path of the file>/<versionId>} (made by the server): the bytes of each replaced
+ * version of a file, versionId = that version's last-modified time in ms.</li>
+ * <li>{@code uploads/<uploadID>/} (made by the server): a part upload's session, its parts named by number.</li>
+ * <li>{@code tags.txt} (made by the server): one file a line, {@code container/path|tags}.</li>
  * </ul>
  * Keys: an account's access key is "ak-" + name, its secret key "sk-" + name; the resource libraries' common
  * keys are ak-reslib / sk-reslib. Only the access key is checked.
@@ -297,8 +307,26 @@ public class OscServer
                 }
                 else
                 {
-                    unsupported(req, res);
+                    upload(req, res, owner, path, target);
                 }
+                break;
+            case "PUT uploads":
+                initiateUpload(req, res, target);
+                break;
+            case "PUT partID":
+                uploadPart(req, res);
+                break;
+            case "PUT uploadID":
+                completeUpload(req, res, owner, path, target);
+                break;
+            case "DELETE uploadID":
+                cancelUpload(req, res);
+                break;
+            case "PUT uploadRepeat":
+                uploadRepeat(req, res, owner, path, target);
+                break;
+            case "PUT tags":
+                tags(req, res, owner, path, target);
                 break;
             case "DELETE ":
                 delete(res, target);
@@ -439,6 +467,229 @@ public class OscServer
         {
             Files.move(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /**
+     * PUT /{c}/dir/name: stores the body as the file. Its folder must exist; an existing file is replaced only with
+     * x-cdmi-overwrite "true", its old bytes kept as a version.
+     */
+    private void upload(HttpServletRequest req, HttpServletResponse res, Account owner, String path, File target)
+        throws IOException
+    {
+        if (writable(req, res, target))
+        {
+            keepVersion(owner, path, target);
+            Files.copy(req.getInputStream(), target.toPath());
+        }
+    }
+
+    /**
+     * Whether a file may be written at the target: its folder exists (else NoSuchFolder) and it is new or
+     * x-cdmi-overwrite is "true" (else ObjectAlreadyExists). Answers the Error when not.
+     */
+    private static boolean writable(HttpServletRequest req, HttpServletResponse res, File target) throws IOException
+    {
+        if (target == null || !target.getParentFile().isDirectory())
+        {
+            error(res, 404, "NoSuchFolder", "the parent folder does not exist");
+            return false;
+        }
+        if (target.isDirectory() || (target.exists() && !"true".equals(header(req, "x-cdmi-overwrite"))))
+        {
+            error(res, 409, "ObjectAlreadyExists", "the original parent folder has been in exsitence for the same name"
+                + " file or folder");
+            return false;
+        }
+        return true;
+    }
+
+    /** Moves an existing file's bytes to versions/{c}/{path}/{its last-modified ms} before it is replaced. */
+    private void keepVersion(Account owner, String path, File target) throws IOException
+    {
+        if (target.isFile())
+        {
+            File dir = new File(new File(new File(dataDir, "versions"), owner.name), path);
+            dir.mkdirs();
+            Files.move(target.toPath(), new File(dir, String.valueOf(target.lastModified())).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * PUT /{c}/dir/name?uploads: starts a part upload (same checks as a whole upload) in a new session folder
+     * uploads/{uploadID}/; answers InitiatePartUpLoad with the UploadID.
+     */
+    private void initiateUpload(HttpServletRequest req, HttpServletResponse res, File target) throws IOException
+    {
+        if (writable(req, res, target))
+        {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            new File(new File(dataDir, "uploads"), id).mkdirs();
+            res.setContentType("text/xml; charset=UTF-8");
+            res.getOutputStream().write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><InitiatePartUpLoad><UploadID>" + id
+                + "</UploadID></InitiatePartUpLoad>").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The session folder of the query's uploadID, null if there is none. */
+    private File session(HttpServletRequest req)
+    {
+        String id = req.getParameter("uploadID");
+        File dir = new File(new File(dataDir, "uploads"), id == null ? "" : id);
+        return id != null && id.matches("\\w+") && dir.isDirectory() ? dir : null;
+    }
+
+    /**
+     * PUT /{c}/dir/name?partID=n&uploadID=U: stores the body as part n of the session. A session changes one request
+     * at a time (synchronized), so a cancel or a complete never meets a part half written.
+     */
+    private synchronized void uploadPart(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        byte[] body = req.getInputStream().readAllBytes();
+        File dir = session(req);
+        String part = req.getParameter("partID");
+        if (dir == null || !part.matches("\\d+"))
+        {
+            error(res, 404, "NoSuchUpload", "no upload session " + req.getParameter("uploadID"));
+            return;
+        }
+        Files.write(new File(dir, part).toPath(), body);
+    }
+
+    /** DELETE /{c}/dir/name?uploadID=U: ends the session, its parts dropped. */
+    private synchronized void cancelUpload(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+        File dir = session(req);
+        if (dir == null)
+        {
+            error(res, 404, "NoSuchUpload", "no upload session " + req.getParameter("uploadID"));
+        }
+        else
+        {
+            delete(res, dir);
+        }
+    }
+
+    /**
+     * PUT /{c}/dir/name?uploadID=U with a PartUpLoadList body: joins the listed parts into the file (its folder must
+     * still exist; whether it may replace a file was settled at the start), ends the session and answers the file's
+     * name and size.
+     */
+    private synchronized void completeUpload(HttpServletRequest req, HttpServletResponse res, Account owner,
+        String path, File target) throws IOException
+    {
+        String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        File dir = session(req);
+        Matcher part = Pattern.compile("<PartID>(\\d+)</PartID>").matcher(body);
+        List<File> parts = new ArrayList<File>();
+        while (dir != null && part.find())
+        {
+            parts.add(new File(dir, part.group(1)));
+        }
+        if (parts.isEmpty() || !parts.stream().allMatch(File::isFile))
+        {
+            error(res, 404, "NoSuchUpload", "no such upload or part");
+        }
+        else if (target == null || !target.getParentFile().isDirectory())
+        {
+            error(res, 404, "NoSuchFolder", "the parent folder does not exist");
+        }
+        else
+        {
+            keepVersion(owner, path, target);
+            try (OutputStream out = Files.newOutputStream(target.toPath()))
+            {
+                for (File f : parts)
+                {
+                    Files.copy(f.toPath(), out);
+                }
+            }
+            delete(res, dir);
+            res.setHeader("x-cdmi-file-size", String.valueOf(target.length()));
+            res.setContentType("text/xml; charset=UTF-8");
+            res.getOutputStream().write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><CompletePartUpLoad><Name>"
+                + xml(target.getName()) + "</Name><Size>" + target.length() + "</Size></CompletePartUpLoad>")
+                .getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * PUT /{c}/dir/name?uploadRepeat with a PutRepeatFileRequest body (sha, length): when a file of that SHA-1 and
+     * length is stored in the container, copies it to the target (same checks as a whole upload); else an Error, and
+     * the client sends the bytes.
+     */
+    private void uploadRepeat(HttpServletRequest req, HttpServletResponse res, Account owner, String path,
+        File target) throws IOException
+    {
+        String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<sha>(.*)</sha><length>(\\d+)</length>").matcher(body);
+        File same = null;
+        if (m.find() && !m.group(1).isEmpty())
+        {
+            long length = Long.parseLong(m.group(2));
+            try (Stream<Path> files = Files.walk(container(owner).toPath()))
+            {
+                same = files.map(Path::toFile).filter(f -> f.isFile() && f.length() == length
+                    && m.group(1).equalsIgnoreCase(sha1(f))).findFirst().orElse(null);
+            }
+        }
+        if (same == null)
+        {
+            error(res, 404, "NoSourceObject", "no stored file has that content");
+        }
+        else if (writable(req, res, target))
+        {
+            keepVersion(owner, path, target);
+            Files.copy(same.toPath(), target.toPath());
+        }
+    }
+
+    /** The SHA-1 of a file's bytes, lower-case hex. */
+    private static String sha1(File f)
+    {
+        try (InputStream in = Files.newInputStream(f.toPath()))
+        {
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
+            byte[] buffer = new byte[65536];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+            {
+                md.update(buffer, 0, n);
+            }
+            return String.format("%040x", new BigInteger(1, md.digest()));
+        }
+        catch (IOException | NoSuchAlgorithmException e)
+        {
+            return "";
+        }
+    }
+
+    /**
+     * PUT /{c}/dir/name?tags: keeps the header x-cdmi-tags (a '|' list) for the file in tags.txt, one file a line
+     * {@code container/path|tags}.
+     */
+    private synchronized void tags(HttpServletRequest req, HttpServletResponse res, Account owner, String path,
+        File target) throws IOException
+    {
+        if (target == null || !target.isFile())
+        {
+            error(res, 404, "NoSourceObject", "file not found");
+            return;
+        }
+        String key = owner.name + path + "|";
+        File file = new File(dataDir, "tags.txt");
+        List<String> lines = new ArrayList<String>();
+        if (file.isFile())
+        {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+            {
+                if (!line.startsWith(key))
+                {
+                    lines.add(line);
+                }
+            }
+        }
+        lines.add(key + header(req, "x-cdmi-tags"));
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
     }
 
     /** GET /{container}?property: quota and stored bytes as headers. */
