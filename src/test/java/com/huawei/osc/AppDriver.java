@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -19,10 +20,13 @@ import com.huawei.osc.library.utils.FileHelper;
 import com.huawei.osc.stubs.ContactsProvider;
 import com.huawei.osc.ui.login.LoadActivity;
 import com.huawei.osc.ui.main.MainActivity;
+import com.huawei.osc.ui.upload.UploadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +45,8 @@ public class AppDriver
 {
     public final File data;
 
-    private OscServer server;
+    /** The server replacement; a test holding it (synchronized) keeps its part uploads waiting. */
+    public OscServer server;
 
     public int port;
 
@@ -71,6 +76,10 @@ public class AppDriver
         port = server.start(0);
         // the phone's contacts, a host part
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // the phone's SD card (/sdcard) is in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new process: no upload queues left from a test before
+        ReflectionHelpers.setStaticField(UploadManager.class, "instance", null);
     }
 
     /** Stops the server; removes its data and what the accounts wrote under /sdcard/OSC. */
