@@ -21,6 +21,7 @@ import com.huawei.osc.library.utils.FileHelper;
 import com.huawei.osc.stubs.ContactsProvider;
 import com.huawei.osc.ui.login.LoadActivity;
 import com.huawei.osc.ui.main.MainActivity;
+import com.huawei.osc.ui.upload.UploadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +50,8 @@ public class AppDriver
 {
     public final File data;
 
-    private OscServer server;
+    /** The server replacement; a test holding it (synchronized) keeps its part uploads waiting. */
+    public OscServer server;
 
     public int port;
 
@@ -83,6 +86,8 @@ public class AppDriver
         // a mounted SD card with 1 GB free, a host part
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // a new process: no upload queues left from a test before
+        ReflectionHelpers.setStaticField(UploadManager.class, "instance", null);
     }
 
     /** Stops the server; removes its data and what the accounts wrote under /sdcard/OSC. */
