@@ -196,6 +196,26 @@ public class AppDriver
         return waitFor(() -> position(list, text) >= 0);
     }
 
+    /**
+     * The screen's upload button → the phone's files: opens the folders of a local path below /sdcard, ticks the
+     * files there and confirms; builds the upload screen it starts.
+     */
+    public static Activity upload(Activity screen, File folder, String... names) throws InterruptedException
+    {
+        screen.findViewById(R.id.osc000_img_upload_file_btn).performClick();
+        Activity pick = follow();
+        ListView list = (ListView) pick.findViewById(R.id.osc003_list_local_upload_content);
+        List<String> taps = new ArrayList<String>(List.of(folder.getPath().substring("/sdcard/".length()).split("/")));
+        taps.addAll(List.of(names));
+        for (String name : taps)
+        {
+            shows(list, name);
+            tap(list, name);
+        }
+        pick.findViewById(R.id.osc000_txt_right).performClick();
+        return follow();
+    }
+
     /** Taps the home grid's feature with that title and builds the screen it starts. */
     public static Activity open(Activity home, int title)
     {

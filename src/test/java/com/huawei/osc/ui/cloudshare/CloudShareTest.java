@@ -59,11 +59,6 @@ public class CloudShareTest
         app.stop("carol", "dave");
     }
 
-    private static boolean shows(ListView list, String text) throws InterruptedException
-    {
-        return AppDriver.waitFor(() -> AppDriver.position(list, text) >= 0);
-    }
-
     private static ListView list(Activity a)
     {
         return (ListView) a.findViewById(R.id.share_file_list);
@@ -84,7 +79,7 @@ public class CloudShareTest
     private Activity carolsFolders() throws Exception
     {
         ListView friends = view(share("dave"), 0);
-        assertTrue(shows(friends, "carol"));
+        assertTrue(AppDriver.shows(friends, "carol"));
         AppDriver.tap(friends, "carol");
         return AppDriver.follow();
     }
@@ -98,11 +93,11 @@ public class CloudShareTest
     public void friendsShareListsFoldersAndOpensAFileWithTheShareKeys() throws Exception
     {
         ListView list = list(carolsFolders());
-        assertTrue(shows(list, "Documents"));
+        assertTrue(AppDriver.shows(list, "Documents"));
         AppDriver.tap(list, "Documents");
-        assertTrue(shows(list, "report.txt"));
+        assertTrue(AppDriver.shows(list, "report.txt"));
         AppDriver.tap(list, "Archive");
-        assertTrue(shows(list, "old-notes.txt"));
+        assertTrue(AppDriver.shows(list, "old-notes.txt"));
         AppDriver.tap(list, "old-notes.txt");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenNetDiskFileActivity.class.getName(), open.getComponent().getClassName());
@@ -118,15 +113,15 @@ public class CloudShareTest
     public void searchFindsFilesBelowTheSharedFolderOnly() throws Exception
     {
         Activity folders = carolsFolders();
-        assertTrue(shows(list(folders), "Documents"));
+        assertTrue(AppDriver.shows(list(folders), "Documents"));
         AppDriver.tap(list(folders), "Documents");
-        assertTrue(shows(list(folders), "report.txt"));
+        assertTrue(AppDriver.shows(list(folders), "report.txt"));
         shadowOf(folders).clickMenuItem(1);
         Activity search = AppDriver.follow();
         EditText key = (EditText) search.findViewById(R.id.osc004_text_friend_share_folder_list_search_key);
         key.setText("notes");
         search.findViewById(R.id.osc004_btn_friend_share_folder_list_search).performClick();
-        assertTrue(shows(list(search), "old-notes.txt"));
+        assertTrue(AppDriver.shows(list(search), "old-notes.txt"));
         key.setText("readme");
         search.findViewById(R.id.osc004_btn_friend_share_folder_list_search).performClick();
         String none = search.getString(R.string.osc003_net_disk_search_file_isnot_eixt);
@@ -138,10 +133,10 @@ public class CloudShareTest
     {
         Activity share = share("carol");
         share.findViewById(R.id.osc004_btn_myshare).performClick();
-        assertTrue(shows(view(share, 1), "Documents"));
+        assertTrue(AppDriver.shows(view(share, 1), "Documents"));
         AppDriver.tap(view(share, 1), "Documents");
         Activity detail = AppDriver.follow();
-        assertTrue(shows(list(detail), "Archive"));
+        assertTrue(AppDriver.shows(list(detail), "Archive"));
         assertTrue(AppDriver.texts(detail).contains("plan.doc"));
         shadowOf(detail).clickMenuItem(2);
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.osc003_list_netdisk_file_filter);
@@ -155,10 +150,10 @@ public class CloudShareTest
     {
         Activity share = share("carol");
         share.findViewById(R.id.osc004_btn_myshare).performClick();
-        assertTrue(shows(view(share, 1), "Documents"));
+        assertTrue(AppDriver.shows(view(share, 1), "Documents"));
         AppDriver.tap(view(share, 1), "Documents");
         Activity detail = AppDriver.follow();
-        assertTrue(shows(list(detail), "plan.doc"));
+        assertTrue(AppDriver.shows(list(detail), "plan.doc"));
         AppDriver.tap(list(detail), "plan.doc");
         AppDriver.next();
         assertEquals(Intent.ACTION_VIEW, AppDriver.started().getAction());
@@ -180,22 +175,22 @@ public class CloudShareTest
     {
         Activity disk = AppDriver.open(app.home("carol", "carol123", true), R.string.osc002_cloud_disk);
         ListView files = (ListView) disk.findViewById(R.id.osc003_list_netdisk_list_content);
-        assertTrue(shows(files, "Pictures"));
+        assertTrue(AppDriver.shows(files, "Pictures"));
         AppDriver.longTap(files, "Pictures");
         AppDriver.choose(AppDriver.dialog(), disk.getString(R.string.osc003_netdisk_list_share));
         Activity select = AppDriver.follow();
         ListView users = (ListView) select.findViewById(R.id.osc004_share_friend_listview);
-        assertTrue(shows(users, "Dave Chen"));
+        assertTrue(AppDriver.shows(users, "Dave Chen"));
         select.findViewById(R.id.osc004_btn_all_group).performClick();
-        assertTrue(shows(users, "Acme Staff"));
+        assertTrue(AppDriver.shows(users, "Acme Staff"));
         AppDriver.tap(users, "Acme Staff");
         select.findViewById(R.id.osc000_txt_right).performClick();
         assertTrue(AppDriver.waitFor(select::isFinishing));
         assertTrue(grants().contains("carol|/Pictures/|acme-staff|0|R"));
         ListView list = list(carolsFolders());
-        assertTrue(shows(list, "Pictures"));
+        assertTrue(AppDriver.shows(list, "Pictures"));
         AppDriver.tap(list, "Pictures");
-        assertTrue(shows(list, "sunset.png"));
+        assertTrue(AppDriver.shows(list, "sunset.png"));
     }
 
     @Test
@@ -204,7 +199,7 @@ public class CloudShareTest
         Activity share = share("carol");
         share.findViewById(R.id.osc004_btn_myshare).performClick();
         ListView mine = view(share, 1);
-        assertTrue(shows(mine, "Documents"));
+        assertTrue(AppDriver.shows(mine, "Documents"));
         AppDriver.longTap(mine, "Documents");
         AppDriver.choose(AppDriver.dialog(), share.getString(R.string.osc004_cancel_share));
         AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -235,7 +230,7 @@ public class CloudShareTest
         String notFound = manage.getString(R.string.osc004_friend_not_exist);
         assertTrue(AppDriver.waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast())));
         add(friends, "dave");
-        assertTrue(shows(friends, "dave"));
+        assertTrue(AppDriver.shows(friends, "dave"));
         manage.findViewById(R.id.osc000_txt_right).performClick();
         assertTrue(AppDriver.waitFor(manage::isFinishing));
         assertTrue(grants().contains("carol|/Pictures/|dave|1|R"));
@@ -253,7 +248,7 @@ public class CloudShareTest
     {
         MainActivity home = app.home("dave", "dave123", true);
         ListView friends = view(AppDriver.open(home, R.string.osc002_cloud_share), 0);
-        assertTrue(shows(friends, "carol"));
+        assertTrue(AppDriver.shows(friends, "carol"));
         assertTrue(markedNew(friends));
         AppDriver.tap(friends, "carol");
         assertFalse(markedNew(friends));
@@ -267,7 +262,7 @@ public class CloudShareTest
         assertEquals(View.VISIBLE, cloudShare.findViewById(R.id.osc002_img_item_new).getVisibility());
         assertTrue(markedNew(friends));
         ListView again = view(AppDriver.open(home, R.string.osc002_cloud_share), 0);
-        assertTrue(shows(again, "carol"));
+        assertTrue(AppDriver.shows(again, "carol"));
         assertFalse(markedNew(again));
     }
 }

@@ -43,18 +43,13 @@ public class NetDiskTest
         app = new AppDriver();
         disk = AppDriver.open(app.home("alice", "alice123", false), R.string.osc002_cloud_disk);
         list = (ListView) disk.findViewById(R.id.osc003_list_netdisk_list_content);
-        assertTrue(shows(list, "Documents"));
+        assertTrue(AppDriver.shows(list, "Documents"));
     }
 
     @After
     public void stopServer() throws Exception
     {
         app.stop("alice");
-    }
-
-    private static boolean shows(ListView list, String name) throws InterruptedException
-    {
-        return AppDriver.waitFor(() -> AppDriver.position(list, name) >= 0);
     }
 
     private File stored(String path)
@@ -89,7 +84,7 @@ public class NetDiskTest
         longMenu(name, action);
         Activity operat = AppDriver.follow();
         ListView targets = (ListView) operat.findViewById(R.id.osc003_list_netdisk_operat_list_content);
-        assertTrue(shows(targets, folder));
+        assertTrue(AppDriver.shows(targets, folder));
         AppDriver.tap(targets, folder);
         assertTrue(AppDriver.waitFor(() -> operat.findViewById(R.id.osc003_btn_netdisk_list_operat_ok).isEnabled()));
         operat.findViewById(R.id.osc003_btn_netdisk_list_operat_ok).performClick();
@@ -102,15 +97,15 @@ public class NetDiskTest
     {
         stored("Documents/Empty").mkdir();
         AppDriver.tap(list, "Documents");
-        assertTrue(shows(list, "Archive"));
+        assertTrue(AppDriver.shows(list, "Archive"));
         assertTrue(AppDriver.texts(disk).containsAll(
             List.of("report.txt", Util.getSize(stored("Documents/report.txt").length()))));
         AppDriver.tap(list, "Empty");
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1));
         disk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(shows(list, "report.txt"));
+        assertTrue(AppDriver.shows(list, "report.txt"));
         disk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(shows(list, "readme.txt"));
+        assertTrue(AppDriver.shows(list, "readme.txt"));
     }
 
     @Test
@@ -126,7 +121,7 @@ public class NetDiskTest
     {
         new File(stored("Pictures"), "captions.txt").createNewFile();
         AppDriver.tap(list, "Pictures");
-        assertTrue(shows(list, "captions.txt"));
+        assertTrue(AppDriver.shows(list, "captions.txt"));
         shadowOf(disk).clickMenuItem(3);
         AppDriver.tap((ListView) AppDriver.dialog().findViewById(R.id.osc003_list_netdisk_file_filter), "Pictures");
         assertTrue(AppDriver.waitFor(() -> AppDriver.position(list, "captions.txt") < 0));
@@ -148,7 +143,7 @@ public class NetDiskTest
         assertTrue(toast(R.string.osc003_net_disk_file_name_error_info, "\\/?\"<>|*:"));
         assertEquals(4, stored("").list().length);
         enterName("Projects");
-        assertTrue(shows(list, "Projects"));
+        assertTrue(AppDriver.shows(list, "Projects"));
         assertTrue(stored("Projects").isDirectory());
     }
 
@@ -157,10 +152,10 @@ public class NetDiskTest
     {
         longMenu("readme.txt", R.string.osc003_net_disk_rename);
         enterName("intro.txt");
-        assertTrue(shows(list, "intro.txt"));
+        assertTrue(AppDriver.shows(list, "intro.txt"));
         longMenu("Music", R.string.osc003_net_disk_rename);
         enterName("Songs");
-        assertTrue(shows(list, "Songs"));
+        assertTrue(AppDriver.shows(list, "Songs"));
         assertTrue(stored("Songs/theme.mp3").isFile() && stored("intro.txt").isFile());
         longMenu("intro.txt", R.string.osc003_net_disk_rename);
         enterName("Songs");
@@ -202,7 +197,7 @@ public class NetDiskTest
         moveOrCopy("Music", R.string.osc003_netdisk_list_edit_copied_text, "Documents");
         assertTrue(toast(R.string.osc003_netdisk_list_copy_success));
         assertTrue(stored("Documents/Music/theme.mp3").isFile() && stored("Music/theme.mp3").isFile());
-        assertTrue(shows(list, "readme.txt"));
+        assertTrue(AppDriver.shows(list, "readme.txt"));
         moveOrCopy("readme.txt", R.string.osc003_netdisk_list_operat_moved_text, "Documents");
         assertTrue(toast(R.string.osc003_net_disk_object_is_existed));
         assertTrue(stored("readme.txt").isFile());
@@ -220,8 +215,8 @@ public class NetDiskTest
         assertTrue(toast(R.string.osc003_net_disk_search_file_isnot_eixt));
         key.setText("ARCH");
         search.findViewById(R.id.osc003_btn_netdisk_list_search).performClick();
-        assertTrue(shows(results, "Archive"));
+        assertTrue(AppDriver.shows(results, "Archive"));
         AppDriver.tap(results, "Archive");
-        assertTrue(shows(results, "old-notes.txt"));
+        assertTrue(AppDriver.shows(results, "old-notes.txt"));
     }
 }

@@ -2,7 +2,6 @@ package com.huawei.osc.ui.publicresource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,20 +57,15 @@ public class ResourceTest
         return (ListView) library.findViewById(R.id.osc003_list_netdisk_list_content);
     }
 
-    private static boolean shows(ListView list, String name) throws InterruptedException
-    {
-        return AppDriver.waitFor(() -> AppDriver.position(list, name) >= 0);
-    }
-
     @Test
     public void listsTheDepartmentLibrariesOfTheAccount() throws Exception
     {
         Activity departments = entry("carol", true, R.string.osc011_resource_homepage_department);
         ListView list = (ListView) departments.findViewById(R.id.osc011_list_public_rersource);
-        assertTrue(shows(list, "Sales Department"));
+        assertTrue(AppDriver.shows(list, "Sales Department"));
         AppDriver.tap(list, "Sales Department");
         Activity sales = AppDriver.follow();
-        assertTrue(shows(files(sales), "price-list.doc"));
+        assertTrue(AppDriver.shows(files(sales), "price-list.doc"));
         assertEquals(View.GONE, sales.findViewById(R.id.osc000_img_upload_file_btn).getVisibility());
         AppDriver.longTap(files(sales), "price-list.doc");
         assertTrue(AppDriver.dialog() == null);
@@ -90,21 +84,21 @@ public class ResourceTest
     public void browseTheCorporationLibraryAndRefresh() throws Exception
     {
         Activity library = entry("carol", true, R.string.osc011_resource_homepage_system);
-        assertTrue(shows(files(library), "brand-guide.txt"));
+        assertTrue(AppDriver.shows(files(library), "brand-guide.txt"));
         AppDriver.tap(files(library), "Policies");
-        assertTrue(shows(files(library), "handbook.txt"));
+        assertTrue(AppDriver.shows(files(library), "handbook.txt"));
         new File(app.data, "containers/acme-library/Policies/leave.txt").createNewFile();
         library.findViewById(R.id.osc000_img_refresh).performClick();
-        assertTrue(shows(files(library), "leave.txt"));
+        assertTrue(AppDriver.shows(files(library), "leave.txt"));
         AppDriver.tap(files(library), "...");
-        assertTrue(shows(files(library), "brand-guide.txt"));
+        assertTrue(AppDriver.shows(files(library), "brand-guide.txt"));
     }
 
     @Test
     public void aLibraryFileDownloadsAndOpens() throws Exception
     {
         Activity library = entry("carol", true, R.string.osc011_resource_homepage_system);
-        assertTrue(shows(files(library), "brand-guide.txt"));
+        assertTrue(AppDriver.shows(files(library), "brand-guide.txt"));
         AppDriver.tap(files(library), "brand-guide.txt");
         AppDriver.next();
         Intent view = AppDriver.started();
@@ -114,15 +108,29 @@ public class ResourceTest
     }
 
     @Test
+    public void uploadIntoTheWritableLibrary() throws Exception
+    {
+        File local = new File("/sdcard/OSC/DownLoad/carol/up/notice.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "Office closed on Friday.\n".getBytes());
+        Activity library = entry("carol", true, R.string.osc011_resource_homepage_system);
+        assertTrue(AppDriver.shows(files(library), "Policies"));
+        AppDriver.upload(library, local.getParentFile(), "notice.txt");
+        File stored = new File(app.data, "containers/acme-library/notice.txt");
+        assertTrue(AppDriver.waitFor(() -> stored.length() == local.length()));
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
     public void moveWithinTheLibrary() throws Exception
     {
         Activity library = entry("carol", true, R.string.osc011_resource_homepage_system);
-        assertTrue(shows(files(library), "brand-guide.txt"));
+        assertTrue(AppDriver.shows(files(library), "brand-guide.txt"));
         AppDriver.longTap(files(library), "brand-guide.txt");
         AppDriver.choose(AppDriver.dialog(), library.getString(R.string.osc003_netdisk_list_operat_moved_text));
         Activity operat = AppDriver.follow();
         ListView targets = (ListView) operat.findViewById(R.id.osc003_list_netdisk_operat_list_content);
-        assertTrue(shows(targets, "Policies"));
+        assertTrue(AppDriver.shows(targets, "Policies"));
         AppDriver.tap(targets, "Policies");
         assertTrue(AppDriver.waitFor(() -> operat.findViewById(R.id.osc003_btn_netdisk_list_operat_ok).isEnabled()));
         operat.findViewById(R.id.osc003_btn_netdisk_list_operat_ok).performClick();
@@ -138,7 +146,7 @@ public class ResourceTest
     public void aFailedListingSaysSo() throws Exception
     {
         Activity library = entry("carol", true, R.string.osc011_resource_homepage_system);
-        assertTrue(shows(files(library), "Policies"));
+        assertTrue(AppDriver.shows(files(library), "Policies"));
         FileHelper.delDir(new File(app.data, "containers/acme-library/Policies"));
         AppDriver.tap(files(library), "Policies");
         String fail = library.getString(R.string.osc003_netdisk_list_refresh_fail);

@@ -74,21 +74,7 @@ public class UploadTest
     /** Cloud disk's upload button → the phone's files → ticks the files in the local folder → upload. */
     private UploadActivity upload(Activity disk, String... names) throws InterruptedException
     {
-        disk.findViewById(R.id.osc000_img_upload_file_btn).performClick();
-        Activity pick = AppDriver.follow();
-        ListView list = (ListView) pick.findViewById(R.id.osc003_list_local_upload_content);
-        for (String name : new String[] {"OSC", "DownLoad", "uploader", "up"})
-        {
-            AppDriver.waitFor(() -> AppDriver.position(list, name) >= 0);
-            AppDriver.tap(list, name);
-        }
-        for (String name : names)
-        {
-            AppDriver.waitFor(() -> AppDriver.position(list, name) >= 0);
-            AppDriver.tap(list, name);
-        }
-        pick.findViewById(R.id.osc000_txt_right).performClick();
-        return (UploadActivity) AppDriver.follow();
+        return (UploadActivity) AppDriver.upload(disk, local, names);
     }
 
     /** The task of that cloud folder and name (any name if null), once it has that status. */
