@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import oscserver.OscServer;
@@ -93,6 +95,9 @@ public class AppDriver
     /** Stops the server; removes its data and what the accounts wrote under /sdcard/OSC. */
     public void stop(String... accounts) throws Exception
     {
+        // the app's requests end while the server still answers, so none reports into the next test
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         server.stop();
         FileHelper.delDir(data);
         for (String account : accounts)

@@ -31,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 /** Uploads from the phone to the net disk, as the account uploader. */
@@ -140,28 +143,28 @@ public class UploadTest
     }
 
     /**
-     * Pauses the part upload of that name by a tap once a part of it is stored, holding the server meanwhile (no
-     * other part goes up), and waits until the task has stopped.
+     * Pauses the part upload of that name by a tap once a part of it is stored and the next one waits at the server,
+     * held meanwhile (the parts before are reported, no later one can be), and waits until the task has stopped.
      */
     private UploadItem pause(ListView rows, String name) throws InterruptedException
     {
-        UploadItem running;
-        synchronized (app.server)
+        UploadItem running = task("/", name, UploadManager.STATUS_RUNNING);
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long me = Thread.currentThread().getId();
+        for (boolean tapped = false; !tapped; Thread.sleep(50))
         {
-            running = task("/", name, UploadManager.STATUS_RUNNING);
-        }
-        AppDriver.waitFor(() -> {
             synchronized (app.server)
             {
+                assertTrue(AppDriver.waitFor(() -> Arrays.stream(threads.dumpAllThreads(false, false)).anyMatch(t ->
+                    t.getLockOwnerId() == me && t.getStackTrace()[0].getMethodName().equals("uploadPart"))));
                 shadowOf(Looper.getMainLooper()).idle();
-                boolean stored = running.partIds != null && !running.partIds.isEmpty();
-                if (stored)
+                tapped = running.partIds != null && !running.partIds.isEmpty();
+                if (tapped)
                 {
                     AppDriver.tap(rows, name);
                 }
-                return stored;
             }
-        });
+        }
         AppDriver.waitFor(() -> running.mRequest.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(UploadManager.STATUS_PAUSED, running.status);
         return running;
