@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -23,6 +25,8 @@ import com.huawei.osc.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -120,6 +124,30 @@ public class AppDriver
     {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return follow();
+    }
+
+    /**
+     * Builds and creates the app's service of that class, as Android does when the app starts or binds it, and
+     * answers the app's bindService for it with the service's binder.
+     */
+    public static <T extends Service> ServiceController<T> service(Class<T> cls)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+            service.get().onBind(intent));
+        return service;
+    }
+
+    /** Waits until the app starts a service, then runs the service's onStartCommand with the intent the app sent. */
+    public static <T extends Service> T start(ServiceController<T> service) throws InterruptedException
+    {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedService() != null);
+        Intent sent = app.getNextStartedService();
+        app.clearStartedServices();
+        return service.withIntent(sent).startCommand(0, 1).get();
     }
 
     /** Lets the main looper run until the condition holds or 20 s pass. */

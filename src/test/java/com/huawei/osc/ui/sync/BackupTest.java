@@ -1,0 +1,200 @@
+package com.huawei.osc.ui.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.huawei.osc.AppDriver;
+import com.huawei.osc.R;
+import com.huawei.osc.library.utils.FileHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Contacts backup, restore and cloud count, album backup: from the home grid, as the sample account alice. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest
+{
+    private static final File DCIM = new File("/sdcard/DCIM/osc-backup-test");
+
+    private AppDriver app;
+
+    private ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void startServer() throws Exception
+    {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stopServer() throws Exception
+    {
+        app.stop("alice");
+        FileHelper.delDir(DCIM);
+        FileHelper.delDir(new File("/sdcard/OSC/Contacts"));
+    }
+
+    /** Logs in and opens Backup from the home grid. */
+    private SyncMainActivity open() throws Exception
+    {
+        return (SyncMainActivity) AppDriver.open(app.home("alice", "alice123", false),
+            R.string.osc002_backup_recovery);
+    }
+
+    private static boolean shows(Activity screen, int id, String text) throws InterruptedException
+    {
+        return AppDriver.waitFor(() -> text.equals(((TextView) screen.findViewById(id)).getText().toString()));
+    }
+
+    /** Waits for the dialog with that message, then taps its OK. */
+    private static boolean answered(Activity screen, int message) throws InterruptedException
+    {
+        String text = screen.getString(message);
+        boolean shown = AppDriver.waitFor(() -> AppDriver.dialog() != null
+            && text.equals(String.valueOf(shadowOf(AppDriver.dialog()).getMessage())));
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return shown;
+    }
+
+    private void contact(String name, String number)
+    {
+        String id = contacts.insert(RawContacts.CONTENT_URI, new ContentValues()).getLastPathSegment();
+        ContentValues row = new ContentValues();
+        row.put(Data.RAW_CONTACT_ID, id);
+        row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.DISPLAY_NAME, name);
+        contacts.insert(Data.CONTENT_URI, row);
+        row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        row.put(Phone.NUMBER, number);
+        contacts.insert(Data.CONTENT_URI, row);
+    }
+
+    /** Each contact on the phone as "name number". */
+    private List<String> phoneContacts()
+    {
+        List<String> found = new ArrayList<String>();
+        Cursor c = contacts.query(Data.CONTENT_URI, new String[] { "data1" }, "raw_contact_id IN (SELECT _id FROM"
+            + " raw_contacts WHERE deleted=0)", null, "raw_contact_id, mimetype DESC");
+        while (c.moveToNext())
+        {
+            found.add(c.getString(0));
+        }
+        c.close();
+        return found;
+    }
+
+    private File cloud(String path)
+    {
+        return new File(app.data, "containers/alice" + path);
+    }
+
+    /** Three contacts backed up to the cloud vCard with its count line, deleted, restored from it. */
+    @Test
+    public void backUpAndRestoreContacts() throws Exception
+    {
+        contact("Ann Lee", "5550001");
+        contact("Bo Chen", "5550002");
+        contact("Cy Wu", "5550003");
+        List<String> before = phoneContacts();
+        SyncMainActivity sync = open();
+        ServiceController<ContactsBackupService> backup = AppDriver.service(ContactsBackupService.class);
+        sync.findViewById(R.id.osc009_layout_contact_backup).performClick();
+        AppDriver.start(backup);
+        assertTrue(answered(sync, R.string.osc009_contacts_backup_dialog_message_success));
+        String vcf = new String(Files.readAllBytes(cloud("/Contacts Backup/contacts.vcf").toPath()), "UTF-8");
+        assertEquals(4, vcf.split("BEGIN:VCARD").length);
+        assertTrue(vcf.endsWith("END:VCARD\r\n\r\n3"));
+
+        contacts.delete(RawContacts.CONTENT_URI, null, null);
+        assertEquals(0, phoneContacts().size());
+        ServiceController<ContactsRecoveryService> restore = AppDriver.service(ContactsRecoveryService.class);
+        sync.findViewById(R.id.osc009_layout_contact_recovery).performClick();
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.start(restore);
+        assertTrue(answered(sync, R.string.osc009_contacts_recovery_dialog_message_success));
+        assertEquals(before, phoneContacts());
+    }
+
+    /** The screen reads the count line of the cloud backup. */
+    @Test
+    public void cloudCount() throws Exception
+    {
+        cloud("/Contacts Backup").mkdirs();
+        Files.write(cloud("/Contacts Backup/contacts.vcf").toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:A\r\nEND:VCARD"
+            + "\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nFN:B\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nFN:C\r\nEND:VCARD"
+            + "\r\n\r\n3").getBytes("UTF-8"));
+        SyncMainActivity sync = open();
+        assertTrue(shows(sync, R.id.osc009_txt_contact_cloud_count, sync.getString(R.string.osc009_contacts_cloud_count, 3)));
+    }
+
+    /** Restore with no backup in the cloud. */
+    @Test
+    public void restoreWithoutBackup() throws Exception
+    {
+        SyncMainActivity sync = open();
+        ServiceController<ContactsRecoveryService> restore = AppDriver.service(ContactsRecoveryService.class);
+        sync.findViewById(R.id.osc009_layout_contact_recovery).performClick();
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.start(restore);
+        assertTrue(answered(sync, R.string.osc009_contacts_recovery_file_not_exist_dialog_message));
+    }
+
+    /** Opens the album picker and selects all it offers; the number offered. */
+    private static int pick(SyncMainActivity sync) throws Exception
+    {
+        String none = sync.getString(R.string.osc009_cloud_photos_number_loading);
+        AppDriver.waitFor(() -> !none.equals(((TextView) sync.findViewById(R.id.osc009_txt_album_cloud_count)).getText()));
+        sync.findViewById(R.id.osc009_layout_album_backup).performClick();
+        Activity photos = AppDriver.follow();
+        GridView grid = (GridView) photos.findViewById(R.id.gridview);
+        AppDriver.waitFor(() -> grid.getAdapter().getCount() > 0);
+        shadowOf(photos).clickMenuItem(0);
+        photos.findViewById(R.id.osc009_btn_backupphoto).performClick();
+        return grid.getAdapter().getCount();
+    }
+
+    /** Two pictures in DCIM backed up to the cloud album; a second run offers them no more. */
+    @Test
+    public void backUpAlbum() throws Exception
+    {
+        DCIM.mkdirs();
+        for (String name : new String[] { "sunset.png", "forest.png" })
+        {
+            Files.copy(cloud("/Pictures/" + name).toPath(), new File(DCIM, name).toPath());
+        }
+        SyncMainActivity sync = open();
+        ServiceController<AlbumBackupService> album = AppDriver.service(AlbumBackupService.class);
+        assertEquals(2, pick(sync));
+        AppDriver.start(album);
+        assertTrue(shows(sync, R.id.osc009_txt_album_cloud_count, sync.getString(R.string.osc009_cloud_photos_number, 2)));
+        for (String name : new String[] { "sunset.png", "forest.png" })
+        {
+            assertArrayEquals(Files.readAllBytes(new File(DCIM, name).toPath()),
+                Files.readAllBytes(cloud("/Album Backup/" + name).toPath()));
+        }
+    }
+}
