@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -257,6 +258,12 @@ public class AppDriver
     public static void choose(AlertDialog dialog, String text)
     {
         tap(dialog.getListView(), text);
+    }
+
+    /** The screen is back on top once the one it started has finished: Android resumes it. */
+    public static void back(Activity screen)
+    {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
     }
 
     /** Hands the result a screen finished with to the screen that started it, as Android does. */

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.huawei.osc.AppDriver;
 import com.huawei.osc.R;
+import com.huawei.osc.library.fusion.FusionField;
+import com.huawei.osc.library.oscobject.AlbumItem;
 import com.huawei.osc.library.utils.FileHelper;
 
 import org.junit.After;
@@ -54,6 +56,10 @@ public class BackupTest
     public void stopServer() throws Exception
     {
         app.stop("alice");
+        for (String name : new String[] { "sunset.png", "forest.png", "dusk.png" })
+        {
+            new File(FusionField.LOCAL_THUMBNAILS_PATH + new File(DCIM, name).getPath().replace('/', '_')).delete();
+        }
         FileHelper.delDir(DCIM);
         FileHelper.delDir(new File("/sdcard/OSC/Contacts"));
     }
@@ -70,12 +76,12 @@ public class BackupTest
         return AppDriver.waitFor(() -> text.equals(((TextView) screen.findViewById(id)).getText().toString()));
     }
 
-    /** Waits for the dialog with that message, then taps its OK. */
-    private static boolean answered(Activity screen, int message) throws InterruptedException
+    /** Waits for the dialog with that message or title, then taps its OK. */
+    private static boolean answered(Activity screen, String text) throws InterruptedException
     {
-        String text = screen.getString(message);
         boolean shown = AppDriver.waitFor(() -> AppDriver.dialog() != null
-            && text.equals(String.valueOf(shadowOf(AppDriver.dialog()).getMessage())));
+            && (text.equals(String.valueOf(shadowOf(AppDriver.dialog()).getMessage()))
+            || text.equals(String.valueOf(shadowOf(AppDriver.dialog()).getTitle()))));
         AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return shown;
     }
@@ -93,7 +99,7 @@ public class BackupTest
         contacts.insert(Data.CONTENT_URI, row);
     }
 
-    /** Each contact on the phone as "name number". */
+    /** The number and name (data1 of its rows) of each contact on the phone, contact by contact. */
     private List<String> phoneContacts()
     {
         List<String> found = new ArrayList<String>();
@@ -124,7 +130,8 @@ public class BackupTest
         ServiceController<ContactsBackupService> backup = AppDriver.service(ContactsBackupService.class);
         sync.findViewById(R.id.osc009_layout_contact_backup).performClick();
         AppDriver.start(backup);
-        assertTrue(answered(sync, R.string.osc009_contacts_backup_dialog_message_success));
+        assertTrue(answered(sync, sync.getString(R.string.osc009_contacts_backup_dialog_message_success)));
+        assertTrue(shows(sync, R.id.osc009_txt_contact_cloud_count, sync.getString(R.string.osc009_contacts_cloud_count, 3)));
         String vcf = new String(Files.readAllBytes(cloud("/Contacts Backup/contacts.vcf").toPath()), "UTF-8");
         assertEquals(4, vcf.split("BEGIN:VCARD").length);
         assertTrue(vcf.endsWith("END:VCARD\r\n\r\n3"));
@@ -135,7 +142,7 @@ public class BackupTest
         sync.findViewById(R.id.osc009_layout_contact_recovery).performClick();
         AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.start(restore);
-        assertTrue(answered(sync, R.string.osc009_contacts_recovery_dialog_message_success));
+        assertTrue(answered(sync, sync.getString(R.string.osc009_contacts_recovery_dialog_message_success)));
         assertEquals(before, phoneContacts());
     }
 
@@ -160,41 +167,50 @@ public class BackupTest
         sync.findViewById(R.id.osc009_layout_contact_recovery).performClick();
         AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.start(restore);
-        assertTrue(answered(sync, R.string.osc009_contacts_recovery_file_not_exist_dialog_message));
+        assertTrue(answered(sync, sync.getString(R.string.osc009_contacts_recovery_file_not_exist_dialog_message)));
     }
 
-    /** Opens the album picker and selects all it offers; the number offered. */
-    private static int pick(SyncMainActivity sync) throws Exception
+    /**
+     * Opens Backup from the home grid; once it has scanned DCIM and listed the cloud album, picks all the album
+     * picker offers (that many, their thumbnails made) and backs them up; the cloud count then shows the total.
+     */
+    private static void backUpPictures(Activity home, int offered, int total) throws Exception
     {
-        String none = sync.getString(R.string.osc009_cloud_photos_number_loading);
-        AppDriver.waitFor(() -> !none.equals(((TextView) sync.findViewById(R.id.osc009_txt_album_cloud_count)).getText()));
+        SyncMainActivity sync = (SyncMainActivity) AppDriver.open(home, R.string.osc002_backup_recovery);
+        String loading = sync.getString(R.string.osc009_cloud_photos_number_loading);
+        AppDriver.waitFor(() -> !loading.equals(((TextView) sync.findViewById(R.id.osc009_txt_album_cloud_count)).getText()));
+        ServiceController<AlbumBackupService> album = AppDriver.service(AlbumBackupService.class);
         sync.findViewById(R.id.osc009_layout_album_backup).performClick();
         Activity photos = AppDriver.follow();
         GridView grid = (GridView) photos.findViewById(R.id.gridview);
-        AppDriver.waitFor(() -> grid.getAdapter().getCount() > 0);
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getCount() == offered
+            && ((AlbumItem) grid.getAdapter().getItem(0)).getThumbBitmap() != null));
         shadowOf(photos).clickMenuItem(0);
         photos.findViewById(R.id.osc009_btn_backupphoto).performClick();
-        return grid.getAdapter().getCount();
+        AppDriver.back(sync);
+        AppDriver.start(album);
+        assertTrue(answered(sync, sync.getString(R.string.osc009_backup_photo_success)));
+        assertTrue(shows(sync, R.id.osc009_txt_album_cloud_count, sync.getString(R.string.osc009_cloud_photos_number, total)));
     }
 
-    /** Two pictures in DCIM backed up to the cloud album; a second run offers them no more. */
+    /** Two pictures in DCIM backed up to the cloud album; the next run sends only a picture added since. */
     @Test
     public void backUpAlbum() throws Exception
     {
         DCIM.mkdirs();
-        for (String name : new String[] { "sunset.png", "forest.png" })
-        {
-            Files.copy(cloud("/Pictures/" + name).toPath(), new File(DCIM, name).toPath());
-        }
-        SyncMainActivity sync = open();
-        ServiceController<AlbumBackupService> album = AppDriver.service(AlbumBackupService.class);
-        assertEquals(2, pick(sync));
-        AppDriver.start(album);
-        assertTrue(shows(sync, R.id.osc009_txt_album_cloud_count, sync.getString(R.string.osc009_cloud_photos_number, 2)));
+        Files.copy(cloud("/Pictures/sunset.png").toPath(), new File(DCIM, "sunset.png").toPath());
+        Files.copy(cloud("/Pictures/forest.png").toPath(), new File(DCIM, "forest.png").toPath());
+        Activity home = app.home("alice", "alice123", false);
+        backUpPictures(home, 2, 2);
         for (String name : new String[] { "sunset.png", "forest.png" })
         {
             assertArrayEquals(Files.readAllBytes(new File(DCIM, name).toPath()),
                 Files.readAllBytes(cloud("/Album Backup/" + name).toPath()));
         }
+        long sent = cloud("/Album Backup/sunset.png").lastModified();
+        Files.copy(cloud("/Pictures/forest.png").toPath(), new File(DCIM, "dusk.png").toPath());
+        backUpPictures(home, 1, 3);
+        assertTrue(cloud("/Album Backup/dusk.png").isFile());
+        assertEquals(sent, cloud("/Album Backup/sunset.png").lastModified());
     }
 }
