@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -27,8 +29,11 @@ import com.huawei.osc.ui.upload.UploadManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,6 +154,30 @@ public class AppDriver
     {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return follow();
+    }
+
+    /**
+     * Builds and creates the app's service of that class, as Android does when the app starts or binds it, and
+     * answers the app's bindService for it with the service's binder.
+     */
+    public static <T extends Service> ServiceController<T> service(Class<T> cls)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+            service.get().onBind(intent));
+        return service;
+    }
+
+    /** Waits until the app starts a service, then runs the service's onStartCommand with the intent the app sent. */
+    public static <T extends Service> T start(ServiceController<T> service) throws InterruptedException
+    {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedService() != null);
+        Intent sent = app.getNextStartedService();
+        app.clearStartedServices();
+        return service.withIntent(sent).startCommand(0, 1).get();
     }
 
     /** Lets the main looper run until the condition holds or 20 s pass. */
@@ -276,6 +305,12 @@ public class AppDriver
     public static void choose(AlertDialog dialog, String text)
     {
         tap(dialog.getListView(), text);
+    }
+
+    /** The screen is back on top once the one it started has finished: Android resumes it. */
+    public static void back(Activity screen)
+    {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
     }
 
     /** Hands the result a screen finished with to the screen that started it, as Android does. */
