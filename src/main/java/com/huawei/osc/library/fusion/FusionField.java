@@ -105,7 +105,7 @@ public class FusionField {
     /**
      * PC上传同名文件处理：0 未选择，1 覆盖，2 不覆盖
      */
-    public static int isReplaceUpload = 0;
+    public static volatile int isReplaceUpload = 0;
 
     /**
      * 正在浏览的好友共享的容器ID、AK、SK、用户名、共享目录
