@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** PC upload over Wi-Fi from the home grid, as the sample account alice: the phone's web server and a PC's posts. */
@@ -52,8 +53,6 @@ public class PcUploadTest
 
     private AppDriver app;
 
-    private MainActivity home;
-
     private Activity pc;
 
     private ServiceController<IJettyService> service;
@@ -64,9 +63,9 @@ public class PcUploadTest
     public void openPcUpload() throws Exception
     {
         app = new AppDriver();
-        home = app.home("alice", "alice123", false);
+        MainActivity home = app.home("alice", "alice123", false);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, lowest byte first
         shadowOf((WifiManager) home.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         pc = AppDriver.open(home, R.string.osc002_pc_upload);
         // Android creates the service the screen started
@@ -96,6 +95,18 @@ public class PcUploadTest
         {
             HttpURLConnection c = (HttpURLConnection) new URL(address + path).openConnection();
             return new String(read(c.getInputStream()), StandardCharsets.UTF_8);
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    private static byte[] bytes(File file)
+    {
+        try
+        {
+            return Files.readAllBytes(file.toPath());
         }
         catch (IOException e)
         {
@@ -163,6 +174,12 @@ public class PcUploadTest
         return condition.getAsBoolean();
     }
 
+    private File cloudCopy()
+    {
+        return new File(app.data, "containers/alice/" + pc.getString(R.string.osc008_pcupload_filepath_cloud) + NAME);
+    }
+
+    /** Whether the page's list (getUploadedFileList) shows the file with that status. */
     private boolean listed(int status)
     {
         String list = get("/service/api?method=getUploadedFileList");
@@ -192,12 +209,11 @@ public class PcUploadTest
     {
         byte[] content = content(1);
         assertEquals(200, post(NAME, content));
-        assertArrayEquals(content, Files.readAllBytes(phoneCopy.toPath()));
+        assertArrayEquals(content, bytes(phoneCopy));
         String transfer = pc.getString(R.string.osc008_pcupload_transfer);
         assertTrue(step(() -> AppDriver.texts(pc).containsAll(Arrays.asList(NAME, transfer, "50%"))));
-        File cloud = new File(app.data, "containers/alice/" + pc.getString(R.string.osc008_pcupload_filepath_cloud) + NAME);
         assertTrue(AppDriver.waitFor(() -> listed(4)));
-        assertArrayEquals(content, Files.readAllBytes(cloud.toPath()));
+        assertArrayEquals(content, bytes(cloudCopy()));
     }
 
     @Test
@@ -226,9 +242,9 @@ public class PcUploadTest
             assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null));
             assertEquals(pc.getString(R.string.osc008_pcupload_file_exist), shadowOf(AppDriver.dialog()).getMessage());
             AppDriver.dialog().getButton(button).performClick();
-            again.get(20, java.util.concurrent.TimeUnit.SECONDS);
-            assertArrayEquals(button == AlertDialog.BUTTON_NEGATIVE ? first : second,
-                Files.readAllBytes(phoneCopy.toPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+            again.get(20, TimeUnit.SECONDS);
+            assertArrayEquals(button == AlertDialog.BUTTON_NEGATIVE ? first : second, bytes(phoneCopy));
         }
     }
 }
