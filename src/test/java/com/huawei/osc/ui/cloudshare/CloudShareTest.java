@@ -1,5 +1,6 @@
 package com.huawei.osc.ui.cloudshare;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import com.huawei.osc.AppDriver;
 import com.huawei.osc.R;
 import com.huawei.osc.library.fusion.FusionField;
-import com.huawei.osc.library.oscobject.FileItem;
 import com.huawei.osc.library.service.CloudShareService;
 import com.huawei.osc.ui.main.MainActivity;
 import com.huawei.osc.ui.mynetdisk.OpenNetDiskFileActivity;
@@ -99,14 +99,12 @@ public class CloudShareTest
         AppDriver.tap(list, "Archive");
         assertTrue(AppDriver.shows(list, "old-notes.txt"));
         AppDriver.tap(list, "old-notes.txt");
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OpenNetDiskFileActivity.class.getName(), open.getComponent().getClassName());
-        assertFalse(open.getBooleanExtra("isComeShare_key", true));
-        FileItem file = open.getBundleExtra("osc003_open_net_disk_file_key")
-            .getParcelable("osc003_open_net_disk_file_key");
-        assertEquals("/carol/Documents/Archive/old-notes.txt", file.getCanonicalName());
-        assertEquals("carol", FusionField.SHARE_CONTAINER_ID);
+        assertTrue(AppDriver.next() instanceof OpenNetDiskFileActivity);
         assertEquals("ak-share-dave", FusionField.SHARE_ACCESS_KEY);
+        Intent view = AppDriver.started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals(Files.readAllBytes(new File(app.data, "containers/carol/Documents/Archive/old-notes.txt")
+            .toPath()), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
     }
 
     @Test
