@@ -126,14 +126,20 @@ public class CloudShareTest
         assertTrue(AppDriver.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    @Test
-    public void myShareListsMySharedFolderAndItsFilesByType() throws Exception
+    /** Carol's Cloud share → my shares → the shared Documents folder. */
+    private Activity myDocuments() throws Exception
     {
         Activity share = share("carol");
         share.findViewById(R.id.osc004_btn_myshare).performClick();
         assertTrue(AppDriver.shows(view(share, 1), "Documents"));
         AppDriver.tap(view(share, 1), "Documents");
-        Activity detail = AppDriver.follow();
+        return AppDriver.follow();
+    }
+
+    @Test
+    public void myShareListsMySharedFolderAndItsFilesByType() throws Exception
+    {
+        Activity detail = myDocuments();
         assertTrue(AppDriver.shows(list(detail), "Archive"));
         assertTrue(AppDriver.texts(detail).contains("plan.doc"));
         shadowOf(detail).clickMenuItem(2);
@@ -146,11 +152,7 @@ public class CloudShareTest
     @Test
     public void mySharedFileOpensAndAnOlderVersionIsDeleted() throws Exception
     {
-        Activity share = share("carol");
-        share.findViewById(R.id.osc004_btn_myshare).performClick();
-        assertTrue(AppDriver.shows(view(share, 1), "Documents"));
-        AppDriver.tap(view(share, 1), "Documents");
-        Activity detail = AppDriver.follow();
+        Activity detail = myDocuments();
         assertTrue(AppDriver.shows(list(detail), "plan.doc"));
         AppDriver.tap(list(detail), "plan.doc");
         AppDriver.next();
