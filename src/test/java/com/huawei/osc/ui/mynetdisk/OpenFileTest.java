@@ -119,6 +119,15 @@ public class OpenFileTest
         assertEquals(1, older);
         versions.getAdapter().getView(older, null, versions).findViewById(R.id.resource_version_item_download)
             .performClick();
+        AppDriver.result(disk, AppDriver.next());
+        assertEquals(Intent.ACTION_VIEW, AppDriver.started().getAction());
+        assertArrayEquals(stored("versions/alice/Documents/plan.doc/1700000000000"), local("/Documents/plan.doc"));
+
+        // the older, shorter version is downloaded whole: the next tap asks again and opens it as it is
+        assertTrue(downloaded("plan.doc"));
+        AppDriver.tap(list, "plan.doc");
+        AppDriver.waitFor(() -> AppDriver.dialog() != null && !(AppDriver.dialog() instanceof ProgressDialog));
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.next();
         assertEquals(Intent.ACTION_VIEW, AppDriver.started().getAction());
         assertArrayEquals(stored("versions/alice/Documents/plan.doc/1700000000000"), local("/Documents/plan.doc"));

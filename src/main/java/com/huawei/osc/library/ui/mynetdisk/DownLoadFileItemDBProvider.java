@@ -64,6 +64,7 @@ public class DownLoadFileItemDBProvider
         if(size != -1)
         {
             cv.put("downloaded_length", size);
+            cv.put("file_length", size);
         }
         cv.put("status", new_status);
         StringBuffer sb = new StringBuffer("save_path").append("=?").append(" and ").append("account_name").append("=? and (").append("status").append("='").append(old_status).append("' or ").append("file_length").append("='").append(size).append("')");
