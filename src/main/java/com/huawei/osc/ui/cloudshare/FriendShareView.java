@@ -45,6 +45,7 @@ public class FriendShareView extends ListView {
             case 21:
                 shareUserList = (ArrayList<ShareUserList.ShareUser>) msg.obj;
                 adapter.notifyDataSetChanged();
+                checkStillHaveNew();
                 pDialog.dismiss();
                 break;
             case 22:
@@ -161,6 +162,7 @@ public class FriendShareView extends ListView {
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
             ((ShareUserList.ShareUser) getItem(position)).setIsNewShare("1");
+            checkStillHaveNew();
 
             adapter.notifyDataSetChanged();
             Intent intent = new Intent(context,

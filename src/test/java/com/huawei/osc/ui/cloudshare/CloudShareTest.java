@@ -264,5 +264,7 @@ public class CloudShareTest
         ListView again = view(AppDriver.open(home, R.string.osc002_cloud_share), 0);
         assertTrue(AppDriver.shows(again, "carol"));
         assertFalse(markedNew(again));
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getView(1, null, grid)
+            .findViewById(R.id.osc002_img_item_new).getVisibility() == View.GONE));
     }
 }
