@@ -85,6 +85,7 @@ public class PcUploadTest
             AppDriver.waitFor(() -> !JettyServer.isRuning());
         }
         phoneCopy.delete();
+        new File(FusionField.PC_UPLOAD_PATH + "memo.txt").delete();
         app.stop("alice");
     }
 
@@ -214,6 +215,9 @@ public class PcUploadTest
         assertTrue(step(() -> AppDriver.texts(pc).containsAll(Arrays.asList(NAME, transfer, "50%"))));
         assertTrue(AppDriver.waitFor(() -> listed(4)));
         assertArrayEquals(content, bytes(cloudCopy()));
+        byte[] memo = "Dear Ann,\r\nsee you.\r\n".repeat(100).getBytes(StandardCharsets.UTF_8);
+        assertEquals(200, post("memo.txt", memo));
+        assertArrayEquals(memo, bytes(new File(FusionField.PC_UPLOAD_PATH + "memo.txt")));
     }
 
     @Test

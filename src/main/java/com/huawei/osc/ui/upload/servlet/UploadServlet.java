@@ -150,6 +150,10 @@ public class UploadServlet extends HttpServlet {
             i++;
             while (JettyServer.isRuning() && current_length < total_length) {
                 filepoint++;
+                // 回车总是重新开始匹配边界（文件以回车换行结尾时）
+                if (myByte[i - 1] == (byte) 13) {
+                    currentpostion = 0;
+                }
                 // 依次匹配回车换行和边界字符串
                 if ((myByte[i - 1] == (byte) 13 && currentpostion == 0) || (myByte[i - 1] == (byte) 10 && currentpostion == 1) || (currentpostion > 1 && myByte[i - 1] == (byte) m_boundary.charAt(currentpostion - 2))) {
                     if (currentpostion == endposition) {
@@ -217,7 +221,7 @@ public class UploadServlet extends HttpServlet {
         m_boundary = "--" + m_boundary;
 
         contentLengths = httpservletrequest.getContentLength();
-        fileLengths = contentLengths - 418;
+        fileLengths = contentLengths - 400;
         total_length = fileLengths;
         HashMap<String, String> xs_k = new HashMap<String, String>();
         String xs_headString = null;
@@ -233,6 +237,8 @@ public class UploadServlet extends HttpServlet {
                     String fileNameString = getFieldName(xs_headString, "filename");
 
                     filename = fileNameString;
+                    // 文件名在表单中出现两次：Filename字段与filename
+                    total_length = fileLengths - 2 * filename.getBytes("utf-8").length;
                     //拼接文件路径
                     String x_path = FusionField.PC_UPLOAD_PATH + fileNameString;
                     file = new File(x_path);
