@@ -280,7 +280,7 @@ public class PartUploadRequest extends Request {
                 PartUnitItem unitItem = new PartUnitItem();
                 unitItem.setPartID(partID + "");
                 partUpLoadList.addPartUnitItem(unitItem);
-                publishProgress(getUploadInfo());
+                publishProgress(getUploadInfo(), requestId);
             } else {
                 //完成分片上传
                 resultData = doFinishUploadRequest();
@@ -346,7 +346,7 @@ public class PartUploadRequest extends Request {
         Object resultData = null;
         String data = null;
 
-        publishProgress(getUploadInfo());
+        publishProgress(getUploadInfo(), requestId);
 
         String resultUri = requestUri + "?uploads";
         String dateStr = DateTools.getRFC1123Format(new Date());
@@ -363,7 +363,7 @@ public class PartUploadRequest extends Request {
 
         if (resultData != null && resultData instanceof InitiatePartUpLoadItem) {
             uploadId = ((InitiatePartUpLoadItem) resultData).getUploadID();
-            publishProgress(getUploadInfo());
+            publishProgress(getUploadInfo(), requestId);
         }
 
         if (responseHeaderMap != null) {
@@ -492,7 +492,7 @@ public class PartUploadRequest extends Request {
 
         resultData = ObjectFactory
                 .createObjectFromXml(444, data);
-        publishProgress(getUploadInfo());
+        publishProgress(getUploadInfo(), requestId);
 
         if (responseHeaderMap != null) {
             if (!TextUtils.isEmpty(responseHeaderMap.get("x-cdmi-file-size"))) {
@@ -549,6 +549,6 @@ public class PartUploadRequest extends Request {
 
     @Override
     protected void onProgressUpdate(Object... values) {
-        listener.OnRequestCompleted(requestId, values[0], null, responseHeaderMap);
+        listener.OnRequestCompleted((Integer) values[1], values[0], null, responseHeaderMap);
     }
 }

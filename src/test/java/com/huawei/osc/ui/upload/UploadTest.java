@@ -143,10 +143,10 @@ public class UploadTest
     }
 
     /**
-     * Pauses the part upload of that name by a tap once a part of it is stored and the next one waits at the server,
-     * held meanwhile (the parts before are reported, no later one can be), and waits until the task has stopped.
+     * Acts on the part upload of that name once a part of it is stored and the next one waits at the server, held
+     * meanwhile (the parts before are reported, no later one can be), and waits until the task has stopped.
      */
-    private UploadItem pause(ListView rows, String name) throws InterruptedException
+    private UploadItem held(ListView rows, String name, Runnable act) throws InterruptedException
     {
         UploadItem running = task("/", name, UploadManager.STATUS_RUNNING);
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
@@ -161,12 +161,11 @@ public class UploadTest
                 tapped = running.partIds != null && !running.partIds.isEmpty();
                 if (tapped)
                 {
-                    AppDriver.tap(rows, name);
+                    act.run();
                 }
             }
         }
         AppDriver.waitFor(() -> running.mRequest.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(UploadManager.STATUS_PAUSED, running.status);
         return running;
     }
 
@@ -175,7 +174,10 @@ public class UploadTest
     {
         File big = file("big.bin", 5 * 5242880 + 100);
         UploadActivity tasks = upload(AppDriver.open(home, R.string.osc002_cloud_disk), "big.bin");
-        String uploadId = pause((ListView) tasks.findViewById(R.id.osc007_list_upload), "big.bin").uploadId;
+        ListView rows = (ListView) tasks.findViewById(R.id.osc007_list_upload);
+        UploadItem paused = held(rows, "big.bin", () -> AppDriver.tap(rows, "big.bin"));
+        assertEquals(UploadManager.STATUS_PAUSED, paused.status);
+        String uploadId = paused.uploadId;
         assertTrue(new File(app.data, "uploads/" + uploadId + "/1").isFile());
         tasks.findViewById(R.id.osc000_txt_left).performClick();
         // the app's process ends: the tasks come back from the database
@@ -195,10 +197,12 @@ public class UploadTest
         file("big.bin", 5 * 5242880 + 100);
         UploadActivity tasks = upload(AppDriver.open(home, R.string.osc002_cloud_disk), "a.txt", "b.txt", "big.bin");
         ListView rows = (ListView) tasks.findViewById(R.id.osc007_list_upload);
-        String uploadId = pause(rows, "big.bin").uploadId;
-        AppDriver.longTap(rows, "big.bin");
-        AppDriver.choose(AppDriver.dialog(), tasks.getString(R.string.osc007_upload_delete_task));
-        AppDriver.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // deleted while a part of it is on its way: the request stops, the server drops its parts
+        String uploadId = held(rows, "big.bin", () -> {
+            AppDriver.longTap(rows, "big.bin");
+            AppDriver.choose(AppDriver.dialog(), tasks.getString(R.string.osc007_upload_delete_task));
+            AppDriver.press(AppDriver.dialog(), DialogInterface.BUTTON_POSITIVE);
+        }).uploadId;
         assertTrue(AppDriver.waitFor(() -> AppDriver.position(rows, "big.bin") < 0));
         assertFalse(new File(app.data, "uploads/" + uploadId).exists());
         task("/", "a.txt", UploadManager.STATUS_SUCCESSFUL);
