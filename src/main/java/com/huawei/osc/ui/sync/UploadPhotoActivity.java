@@ -445,14 +445,14 @@ public class UploadPhotoActivity extends BaseActivity implements
 
                 Bitmap bmp = ImageCache.getInstance().getBitmap(
                         item.getPicturePath());
+                // 记录目标视图，缩略图生成后据此回填
+                holder.appIcon.path = item.getPicturePath();
                 if (bmp == null)
                 {
 
                     holder.appIcon.setImageBitmap(defaultBitmap);
                     if (!isScrolling)
                     {
-                        // 记录目标视图，缩略图生成后据此回填
-                        holder.appIcon.path = item.getPicturePath();
                         item.setImageView(holder.appIcon);
                         item.position = position;
                         if (position == 0) {
