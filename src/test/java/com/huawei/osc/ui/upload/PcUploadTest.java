@@ -95,6 +95,7 @@ public class PcUploadTest
         try
         {
             HttpURLConnection c = (HttpURLConnection) new URL(address + path).openConnection();
+            c.setReadTimeout(5000); // a connection the server takes before it counts as started is never answered
             return new String(read(c.getInputStream()), StandardCharsets.UTF_8);
         }
         catch (IOException e)
