@@ -35,7 +35,7 @@ public class CacheHelper {
             }
             return true;
         } else {
-            if (FusionField.localCacheThreshold > FileHelper.getFreeSD()) {
+            if (FusionField.localCacheThreshold * 1024 * 1024 > FileHelper.getFreeSD()) {
                 needSpace = (getLocalCacheSize() + fileSize) - FileHelper.getFreeSD();
             } else {
                 needSpace = (getLocalCacheSize() + fileSize) - FusionField.localCacheThreshold * 1024 * 1024;
@@ -58,7 +58,7 @@ public class CacheHelper {
                 return true;
             }
         } else {
-            if (FusionField.localCacheThreshold > FileHelper.getFreeSD()) {
+            if (FusionField.localCacheThreshold * 1024 * 1024 > FileHelper.getFreeSD()) {
                 needSpace = (getLocalCacheSize() + fileSize) - FileHelper.getFreeSD();
             } else {
                 needSpace = (getLocalCacheSize() + fileSize) - FusionField.localCacheThreshold * 1024 * 1024;
