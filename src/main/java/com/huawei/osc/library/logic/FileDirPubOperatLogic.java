@@ -86,7 +86,7 @@ public class FileDirPubOperatLogic
                 {
                     if (error == null)
                     {
-                        handler.sendEmptyMessage(1);
+                        handler.sendMessage(handler.obtainMessage(1, response));
                     }
                     else
                     {
