@@ -274,6 +274,10 @@ public class LoginLogic {
                             handler.sendMessage(handler.obtainMessage(1000, responseMap));
                         }
                     }
+                    else
+                    {
+                        handler.sendMessage(handler.obtainMessage(1000, responseMap));
+                    }
                 } else {
                     handler.sendMessage(handler.obtainMessage(1001, error.getErrorCode()));
                 }
