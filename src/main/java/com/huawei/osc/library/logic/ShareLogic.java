@@ -209,8 +209,11 @@ public class ShareLogic{
             public void onGroupInfoGet(int taskid, HashMap<String, String> responseMap,
                                        com.huawei.osc.library.oscobject.Error error)
             {
-                LogX.trace(TAG, responseMap.toString(), 2);
-                LogX.trace(TAG, "groupid = " + responseMap.get("groupid"), 2);
+                if (responseMap != null)
+                {
+                    LogX.trace(TAG, responseMap.toString(), 2);
+                    LogX.trace(TAG, "groupid = " + responseMap.get("groupid"), 2);
+                }
             }
 
         });
