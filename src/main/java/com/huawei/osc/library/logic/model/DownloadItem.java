@@ -46,7 +46,10 @@ public class DownloadItem extends DownloadModule implements OnDownloadListener {
             changeDownloadStatus();
           } else {
             DownLoadFileItemDBProvider.getInstance().updateToFileSize(localAllPath, item.downloadedLength);
-            ((DownloadItem) OSClibraryApplication.getInstance().getDownLoadMap().get(cloudAllPath)).downloadedLength = item.downloadedLength;
+            DownloadItem mapped = (DownloadItem) OSClibraryApplication.getInstance().getDownLoadMap().get(cloudAllPath);
+            if (mapped != null) {
+              mapped.downloadedLength = item.downloadedLength;
+            }
           }
           Message msg = hd.obtainMessage(30016, (int) progressPer);
           hd.sendMessage(msg);
