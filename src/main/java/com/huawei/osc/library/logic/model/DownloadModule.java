@@ -82,8 +82,8 @@ public class DownloadModule extends Module implements Comparable<DownloadModule>
     cv.put("save_path", this.savePath + this.saveName);
     cv.put("save_name", this.saveName);
     cv.put("file_md5", this.fileMD5);
-    cv.put("file_length", (int) this.fileLength);
-    cv.put("downloaded_length", (int) this.downloadedLength);
+    cv.put("file_length", this.fileLength);
+    cv.put("downloaded_length", this.downloadedLength);
     cv.put("download_time", this.downloadTime);
     cv.put("last_read_time",
         DateTools.parseDate2Str(new Date(), DateTools.YYYY_MM_DD_HH_MM_SS));
