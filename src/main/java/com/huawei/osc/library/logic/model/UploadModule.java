@@ -86,8 +86,8 @@ public class UploadModule extends Module implements Comparable<UploadModule> {
     cv.put("cloud_file_name", this.cloudName);
     cv.put("cloud_path", this.cloudPath);
     cv.put("file_md5", this.fileMD5);
-    cv.put("file_length", (int) this.fileLength);
-    cv.put("uploaded_length", (int) this.uploadedLength);
+    cv.put("file_length", this.fileLength);
+    cv.put("uploaded_length", this.uploadedLength);
     cv.put("upload_time", this.uploadTime);
     cv.put("uploaded_part_id", this.partIds);
     cv.put("upload_id", this.uploadId);
