@@ -266,7 +266,9 @@ public class Request extends TaskObject
                 break;
 
             default:
-                startUrl = requestUrl;
+                startUrl = requestUrl != null ? requestUrl
+                    : new StringBuilder("http://").append(host).append(":")
+                        .append(port).append("/").append(service).toString();
                 break;
         }
         return startUrl;
@@ -392,8 +394,9 @@ public class Request extends TaskObject
                 if (value != null && !"".equals(value))
                 {
                     parameterString =
-                        new StringBuilder(parameterString).append("=").append(URLEncoder.encode(values.get(i))).append("&").toString();
+                        new StringBuilder(parameterString).append("=").append(URLEncoder.encode(values.get(i))).toString();
                 }
+                parameterString = new StringBuilder(parameterString).append("&").toString();
             }
         }
     }
