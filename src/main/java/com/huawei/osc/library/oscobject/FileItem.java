@@ -207,11 +207,11 @@ public class FileItem implements Serializable, Comparable<FileItem>, Parcelable 
 		} else if (sortType == OPPOSITE_SORT_FILE_NAME) { // OPPOSITE_SORT_FILE_NAME=6逆序文件名排序
 			String tempName = this.getName().toLowerCase();
 			String tempAnName = another.getName().toLowerCase();
-			compare = tempAnName.compareTo(tempName) > 0 ? 0 : 1;
+			compare = tempName.compareTo(tempAnName);
 		} else if (sortType == OPPOSITE_SORT_FILE_TIME) {// OPPOSITE_SORT_FILE_TIME=7
 			// 逆序按照修改时间排序
 			if (another.getLastModifyTime() != null && this.getLastModifyTime() != null) {
-				compare = this.getLastModifyTime().compareTo(another.getLastModifyTime()) > 0 ? 0 : 1;
+				compare = another.getLastModifyTime().compareTo(this.getLastModifyTime());
 			}
 		} else if (sortType == SORT_FILE_TIME) { // 按修改日期排序
 			if (another.getLastModifyTime() != null && this.getLastModifyTime() != null) {
@@ -233,7 +233,8 @@ public class FileItem implements Serializable, Comparable<FileItem>, Parcelable 
 			return false;
 		} else {
 			FileItem other = (FileItem) o;
-			if (this.canonicalName == null || this.canonicalName.equals(other.getCanonicalName())) {
+			if (this.canonicalName == null ? other.getCanonicalName() == null
+					: this.canonicalName.equals(other.getCanonicalName())) {
 				isEqual = true;
 			}
 			return isEqual;
