@@ -32,7 +32,7 @@ public class Friend implements Serializable, Comparable<Friend>{
     /**
      * 成员头像
      */
-    private Bitmap photo;
+    private transient Bitmap photo;
     
     /**
      * 名称的首字母
