@@ -203,7 +203,7 @@ public class OSCFileOperator extends ApiGroup {
 		if (path.startsWith("/" + FusionField.SHARE_CONTAINER_ID)
 				&& (FusionField.SHARE_CONTAINER_ID != null)
 				&& (!"".equals(FusionField.SHARE_CONTAINER_ID))) {
-			uri.append("/" + FusionField.SHARE_CONTAINER_ID
+			uri.insert(0, "/" + FusionField.SHARE_CONTAINER_ID
 					+ Util.encodeUrl(path.replace("/"
 							+ FusionField.SHARE_CONTAINER_ID, ""))
 					+ Util.encodeUrl(filename));
@@ -224,7 +224,7 @@ public class OSCFileOperator extends ApiGroup {
 								FusionField.accessKeyId, FusionField.secretKey));
 			}
 		} else {
-			uri.append("/" + FusionField.container + Util.encodeUrl(path) + Util.encodeUrl(filename));
+			uri.insert(0, "/" + FusionField.container + Util.encodeUrl(path) + Util.encodeUrl(filename));
 			requestUrlParamValues.add(EncoderUtil.getSignature(0, FusionField.container, path + filename, date, FusionField.accessKeyId, FusionField.secretKey));
 		}
 		RequestCompletedListener completedListener = new RequestCompletedListener() {
@@ -1073,7 +1073,7 @@ public class OSCFileOperator extends ApiGroup {
 		if(filename == null)
 			throw new InvalidParameterException("filename must not be null.");
 		
-		StringBuffer uri = new StringBuffer("/"+FusionField.container+path+filename+"?public");
+		StringBuffer uri = new StringBuffer("/"+FusionField.container+Util.encodeUrl(path)+Util.encodeUrl(filename)+"?public");
 		if(code != null && !"".equals(code))
 		{
 			uri.append("&code=").append(code);
@@ -1101,7 +1101,7 @@ public class OSCFileOperator extends ApiGroup {
 		
 		executeRequest(1, 3, requestId, 2, 
 				requestHeaderKeys, requestHeaderValues, 
-				completedListener, false, false, true, "/"+FusionField.container+Util.encodeUrl(path)+Util.encodeUrl(filename)+"?public");
+				completedListener, false, false, true, uri.toString());
 	}
 	
 	/**
