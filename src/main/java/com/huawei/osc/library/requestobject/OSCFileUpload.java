@@ -528,7 +528,12 @@ public class OSCFileUpload extends ApiGroup {
 		keys.add("Date");
 		values.add(currentDate);
 
+		String signature = EncoderUtil.getSignature(2,
+				containerID, filePath + fileName, currentDate,
+				FusionField.accessKeyId, FusionField.secretKey);
+
 		keys.add("Authorization");
+		values.add(signature);
 
 		RequestCompletedListener listener2 = new RequestCompletedListener() {
 
