@@ -98,6 +98,11 @@ public class CloudShareService extends Service
     @Override
     public void onDestroy()
     {
+        if (m_oTimerNFS != null)
+        {
+            m_oTimerNFS.cancel();
+            m_oTimerNFS = null;
+        }
         super.onDestroy();
     }
     
@@ -117,6 +122,10 @@ public class CloudShareService extends Service
      */
     public void startTimerNFS()
     { // 启动计时器
+        if (m_oTimerNFS != null)
+        {
+            m_oTimerNFS.cancel();
+        }
         m_oTimerNFS = new Timer(true);
         m_oTimerNFS.schedule(new TimerTask()
         {
