@@ -12,6 +12,7 @@ import android.os.Process;
 
 import com.huawei.osc.AppDriver;
 import com.huawei.osc.library.OSClibraryApplication;
+import com.huawei.osc.library.R;
 import com.huawei.osc.library.ui.login.UpgradeService;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +90,19 @@ public class UpgradeTest
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(APK, new File(install.getData().getPath()));
         assertArrayEquals(apk, Files.readAllBytes(APK.toPath()));
+    }
+
+    @Test
+    public void missingPackageStartsNoInstaller() throws Exception
+    {
+        publish("0");
+        new File(app.data, "client/osc-2.0.apk").delete();
+        start();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null));
+        AppDriver.press(AppDriver.dialog(), DialogInterface.BUTTON_POSITIVE);
+        String error = RuntimeEnvironment.getApplication().getString(R.string.osc_update_download_apk_error);
+        assertTrue(AppDriver.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -82,6 +82,10 @@ class UpdateClientTask extends AsyncTask<String, Integer, Long>
             HttpClient client = HttpClientFactory.getHttpClient(urlStr, 8080, 3000);
             HttpGet get = new HttpGet(urlStr);
             HttpResponse response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() != 200)
+            {
+                return null;
+            }
             HttpEntity entity = response.getEntity();
             long length = entity.getContentLength();
             is = entity.getContent();
