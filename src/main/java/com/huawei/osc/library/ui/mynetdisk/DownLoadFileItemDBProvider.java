@@ -186,7 +186,7 @@ public class DownLoadFileItemDBProvider
                     .getColumnIndex("file_length"));
             long downloadLength = c.getLong(c
                     .getColumnIndex("downloaded_length"));
-            progress = (int) (downloadLength * 100 / fileSize);
+            progress = fileSize > 0 ? (int) (downloadLength * 100 / fileSize) : 0;
         }
         c.close();
         return progress;
@@ -208,11 +208,11 @@ public class DownLoadFileItemDBProvider
             c.moveToFirst();
             do
             {
-                long fileSize = c.getInt(c
+                long fileSize = c.getLong(c
                         .getColumnIndex("file_length"));
-                long downloadLength = c.getInt(c
+                long downloadLength = c.getLong(c
                         .getColumnIndex("downloaded_length"));
-                int progress = (int) (downloadLength * 100 / fileSize);
+                int progress = fileSize > 0 ? (int) (downloadLength * 100 / fileSize) : 0;
                 fileMap.put(c.getString(c
                         .getColumnIndex("cloud_path")),
                         progress);
