@@ -129,7 +129,12 @@ public class ScannerMusicInfo {
                             // 2. 将文件的最后的内容写到文件里面
                             byte[] buffer = new byte[CONTENT_LENGTH];
                             is = (InputStream) file;
-                            is.read(buffer);
+                            int offset = 0;
+                            int count;
+                            while (offset < buffer.length
+                                    && (count = is.read(buffer, offset, buffer.length - offset)) != -1) {
+                                offset += count;
+                            }
                             
                             FileHelper.writePositionFile(localPathTemp, filename,
                                     fileSize - CONTENT_LENGTH, fileSize, buffer);
