@@ -156,6 +156,9 @@ public class SendFileLinkAndShareWeiboManager {
                 case 5:
                     sendFile.setType("audio/mpeg");
                     break;
+                default:
+                    sendFile.setType("*/*");
+                    break;
             }
             FusionField.currentActivity.startActivity(Intent.createChooser(sendFile, FusionField.currentActivity.getText(R.string.osc004_send_file_choose)));
         }
@@ -268,6 +271,7 @@ public class SendFileLinkAndShareWeiboManager {
                         setFileExternalLink(oldate, limitnum);
                     }
                     else {
+                        dismissDialog();
                         sendFileLink(list.get(0).getCode());
                     }
                     break;
