@@ -74,6 +74,9 @@ public class AlbumBackupService extends Service {
                 // a single file failed to upload
                 case 7004:
                     LogX.trace(TAG, "upload fail................", 4);
+                    if (0 == selectedCount){
+                        return;
+                    }
                     failedCount++;
                     if (msg.obj != null && msg.obj.equals("ObjectTooLarge")) {
                         Toast.makeText(FusionField.currentActivity, R.string.osc007_upload_exceed_max_allowed, Toast.LENGTH_SHORT).show();
