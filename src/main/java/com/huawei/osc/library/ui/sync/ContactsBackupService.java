@@ -53,6 +53,10 @@ public class ContactsBackupService extends ContactsService implements OSCFileDir
             mCreateFileThread.cancel();
             mCreateFileThread = null;
         }
+
+        if (null != m_oTimerNFS) {
+            m_oTimerNFS.cancel();
+        }
     }
 
     private void makeCloudDir() {
@@ -62,6 +66,9 @@ public class ContactsBackupService extends ContactsService implements OSCFileDir
     }
 
     public void startTimerNFS() {
+        if (null != m_oTimerNFS) {
+            m_oTimerNFS.cancel();
+        }
         m_oTimerNFS = new Timer(true);
         m_oTimerNFS.schedule(new TimerTask() {
 
