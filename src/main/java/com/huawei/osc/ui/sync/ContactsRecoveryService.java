@@ -140,9 +140,9 @@ public class ContactsRecoveryService extends ContactsService implements
                                 0);
             }
 
-        } else if ("error_client_network_timeout".equals(error
+        } else if (null != error && ("error_client_network_timeout".equals(error
                 .getErrorCode()) || "error_client".equals(error
-                .getErrorCode())) {
+                .getErrorCode()))) {
             sendMsg(9005, error.getErrorCode());
         } else {
             sendInfo(9020);

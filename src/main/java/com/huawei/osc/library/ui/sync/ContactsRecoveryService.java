@@ -121,8 +121,8 @@ public class ContactsRecoveryService extends ContactsService
                     Long.valueOf(fileSize).longValue(),
                     true, this, 0);
         } else {
-            if ("error_client_network_timeout".equals(error.getErrorCode())
-                    || "error_client".equals(error.getErrorCode())) {
+            if (null != error && ("error_client_network_timeout".equals(error.getErrorCode())
+                    || "error_client".equals(error.getErrorCode()))) {
                 sendMsg(9005, error.getErrorCode());
             } else {
                 sendInfo(9020);
