@@ -166,7 +166,8 @@ public class DateTools {
         if (date == null || "".equals(date)) {
             return "";
         } else {
-            return parseDate2Str(DateTools.parseStr2Date(date, format), format);
+            Date parsed = DateTools.parseStr2Date(date, format);
+            return parsed == null ? "" : parseDate2Str(parsed, format);
         }
     }
 
