@@ -258,7 +258,7 @@ public class FileTypeIcon{
     }
 		
 	public static boolean isFileMusicPic(String fileName) {
-		int icon = switchIcon(fileName);
+		int icon = getIconBitmapByFileName(fileName);
 	  	if (icon == MUSIC || icon == PHOTO) {
 	    	    return true;
 	  		}
