@@ -99,6 +99,10 @@ public class TaskQueue
     public void stop()
     {
         running = false;
+        if (thread != null)
+        {
+            thread.interrupt();
+        }
         thread = null;
     }
 
@@ -132,11 +136,14 @@ public class TaskQueue
                 catch (InterruptedException e)
                 {
                     LogX.trace(TAG, "Task interrupted", 4);
-                    stop();
+                    if (thread == Thread.currentThread())
+                    {
+                        stop();
+                    }
                 }
             }
             // only take a task while below the running task limit
-            if (mRunningTaskCount < mMaxTaskCount)
+            if (!tasks.isEmpty() && mRunningTaskCount < mMaxTaskCount)
             {
                 increaseRunningTaskCount();
                 task = tasks.removeLast();
