@@ -203,6 +203,7 @@ public class Util {
         } catch (Exception e) {
             SimpleDateFormat sFmt1 = new SimpleDateFormat("yyyy-MM-dd");
             try {
+                dt1 = sFmt1.parse(date1);
                 dt2 = sFmt1.parse(date2);
             } catch (ParseException e1) {
                 return i;
