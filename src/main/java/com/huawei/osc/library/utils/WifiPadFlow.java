@@ -39,6 +39,8 @@ public class WifiPadFlow {
 
     private static long mobileFlow;
 
+    private static String flowTimeKey;
+
     /**
      * 判断当前网络类型是否为WIFI
      */
@@ -62,6 +64,14 @@ public class WifiPadFlow {
         String timeKey = year + "." + newm;
         Context context = OSClibraryApplication.getInstance().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences(SP_WIFI_MOBILE_FLOW + timeKey, 0);
+        synchronized (WifiPadFlow.wifiSync) {
+            if (flowTimeKey != null && !flowTimeKey.equals(timeKey)) {
+                WifiPadFlow.wifiFlow = 0;
+                WifiPadFlow.wifiDowload = 0;
+                WifiPadFlow.wifiUpload = 0;
+            }
+            flowTimeKey = timeKey;
+        }
         long tempWifiFlow = sp.getLong(SP_KEY_WIFI_FLOW, 0);
 
         if (sp.getString(SP_KEY_FLOW_DATE, "").equals("")) {
@@ -99,6 +109,7 @@ public class WifiPadFlow {
             WifiPadFlow.wifiFlow = sp.getLong(SP_KEY_WIFI_FLOW, 0);
             WifiPadFlow.wifiDowload = sp.getLong(SP_KEY_WIFI_DOWLOAD_FLOW, 0);
             WifiPadFlow.wifiUpload = sp.getLong(SP_KEY_WIFI_UPLOAD_FLOW, 0);
+            flowTimeKey = timeKey;
         }
     }
 
