@@ -108,12 +108,20 @@ public class ZipUtils
                         zipOut.write(c);
                     }
                     fis.close();
-                    if(isDel){
-                    	files[i].delete();
-                    }
                 }
             }
             zipOut.close();
+            if(isDel){
+                for (int i = 0;i < files.length; i++)
+                {
+                    int index = files[i].getName().lastIndexOf(".");
+                    if(index > 0
+                            && (".vcf".equals(files[i].getName().substring(index)) || ".vcard".equals(files[i].getName().substring(index))))
+                    {
+                        files[i].delete();
+                    }
+                }
+            }
             long val2 = System.currentTimeMillis();
             LogX.trace("---ZipUtils---", "***use time(s): " + ((val2 - val1) / 1000), 2);
         }
