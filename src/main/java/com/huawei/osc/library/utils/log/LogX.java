@@ -93,7 +93,7 @@ public class LogX extends Thread
     {
         logPath = path;
         lstStorageTask = new LinkedList<String>();
-        isRunnig = false;
+        isRunnig = true;
         openFile();
     }
     
