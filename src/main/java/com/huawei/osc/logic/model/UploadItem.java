@@ -215,6 +215,7 @@ public class UploadItem extends UploadModule implements OSCFileUpload.OnEntirety
         errorCode = null;
         setImgFileType();
         txtFileName.setText(fileName);
+        imgOper.setOnClickListener(click);
         updateByStatus();
     }
 

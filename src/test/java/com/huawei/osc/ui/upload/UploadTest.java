@@ -22,6 +22,7 @@ import com.huawei.osc.R;
 import com.huawei.osc.logic.model.UploadItem;
 import com.huawei.osc.stubs.MediaProvider;
 import com.huawei.osc.ui.main.MainActivity;
+import com.huawei.osc.ui.mynetdisk.MyNetDiskListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,9 @@ public class UploadTest
         AppDriver.tap((ListView) tasks.findViewById(R.id.osc007_list_upload), "small.txt");
         ListView listing = (ListView) AppDriver.follow().findViewById(R.id.osc003_list_netdisk_list_content);
         assertTrue(AppDriver.waitFor(() -> AppDriver.position(listing, "large.bin") >= 0));
+        // the finished task's own button opens its folder as well
+        task("/", "small.txt", UploadManager.STATUS_SUCCESSFUL).imgOper.performClick();
+        assertTrue(AppDriver.next() instanceof MyNetDiskListActivity);
     }
 
     @Test
