@@ -213,6 +213,7 @@ public class AllShareActivity extends BaseActivity implements View.OnClickListen
             myShare.setBackgroundResource(R.drawable.osc009_btn_right_focus);
             flipper.showNext();
             FusionField.SHARE_FLAG = 12;
+            getShareFolderList();
         }
     }
 

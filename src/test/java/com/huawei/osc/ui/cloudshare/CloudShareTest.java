@@ -194,6 +194,17 @@ public class CloudShareTest
     }
 
     @Test
+    public void mySharesAskedAgainShowAFolderSharedSinceTheScreenOpened() throws Exception
+    {
+        Activity share = share("carol");
+        assertTrue(AppDriver.shows(view(share, 1), "Documents"));
+        Files.writeString(new File(app.data, "shares.txt").toPath(), "carol|/Music/|dave|1|R\n",
+            StandardOpenOption.APPEND);
+        share.findViewById(R.id.osc004_btn_myshare).performClick();
+        assertTrue(AppDriver.shows(view(share, 1), "Music"));
+    }
+
+    @Test
     public void cancelledShareLeavesMySharesAndTheColleaguesView() throws Exception
     {
         Activity share = share("carol");
