@@ -355,6 +355,7 @@ public class CloudShareSearchActivity extends BaseActivity implements
                                 (exceedSize + fileSize) * -1);
                         bundle.putParcelable("cloud_share_search_result_key",
                                 item);
+                        removeDialog(DIALOG_EXCEED_MOBILE_FLOW);
                         showDialog(DIALOG_EXCEED_MOBILE_FLOW, bundle);
                     } else {
                         downloadFile(item);

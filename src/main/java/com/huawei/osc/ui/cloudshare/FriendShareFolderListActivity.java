@@ -285,6 +285,7 @@ public class FriendShareFolderListActivity extends BaseActivity implements
                 && !map.containsKey(item.getCanonicalName())) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("cloud_share_search_result_key", item);
+            removeDialog(DIALOG_EXCEED_MOBILE_FLOW);
             showDialog(DIALOG_EXCEED_MOBILE_FLOW, bundle);
         } else {
             downloadFile(item);
