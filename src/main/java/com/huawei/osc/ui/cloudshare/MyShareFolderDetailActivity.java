@@ -191,7 +191,8 @@ public class MyShareFolderDetailActivity extends BaseActivity implements
 				break;
 			// 刷新下载进度
 			case 2:
-				adapter.setFileList(fileList);
+				checkedNetFileIsDownload();
+				adapter.setFileList(isTypeResultView ? typeResultList : fileList);
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -414,8 +415,6 @@ public class MyShareFolderDetailActivity extends BaseActivity implements
 				return;
 			}
 
-			checkedNetFileIsDownload();
-
 			if (OSClibraryApplication.getInstance().getDownLoadMap().size() != 0) {
 				statusHandler.postDelayed(download_status, THREAD_WAIT_TIME);
 			} else {
@@ -542,6 +541,7 @@ public class MyShareFolderDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		statusHandler.removeCallbacks(download_status);
+		ht.quit();
 	}
 
 	/**
@@ -678,6 +678,7 @@ public class MyShareFolderDetailActivity extends BaseActivity implements
 						(exceedFlowSize + fileSize) * -1);
 				bd.putParcelable("cloud_share_search_result_key",
 						item);
+				removeDialog(DIALOG_EXCEED_MOBILE_FLOW);
 				showDialog(DIALOG_EXCEED_MOBILE_FLOW, bd);
 			} else {
 				downloadFile(item);
