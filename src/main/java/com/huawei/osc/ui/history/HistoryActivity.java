@@ -458,7 +458,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,
 					.getColumnIndex("cloud_path")));
 			downloadModule.setCloudName(cursor.getString(cursor
 					.getColumnIndex("cloud_file_name")));
-			downloadModule.setFileLength(cursor.getInt(cursor
+			downloadModule.setFileLength(cursor.getLong(cursor
 					.getColumnIndex("file_length")));
 			downloadModule.setLastReadTime(cursor.getString(cursor
 					.getColumnIndex("last_read_time")));
@@ -479,7 +479,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,
 			return false;
 		this.position = position;
 		showDialog(DIALOG_LONG_CLICK);
-		return false;
+		return true;
 	}
 
 	/**
