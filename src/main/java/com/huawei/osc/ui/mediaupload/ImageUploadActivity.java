@@ -18,6 +18,8 @@ public class ImageUploadActivity extends BaseActivity
 {
     private static final int REQUEST_TAKE_PICTURE = 1;
 
+    private static final String STATE_IMAGE_FILE = "imageFilePath";
+
     // 相机保存照片的文件
     private File imageFile = null;
 
@@ -25,7 +27,26 @@ public class ImageUploadActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        imageFile = Util.doTakePicture(this, REQUEST_TAKE_PICTURE);
+        String savedPath = savedInstanceState == null ? null
+            : savedInstanceState.getString(STATE_IMAGE_FILE);
+        if (savedPath != null)
+        {
+            imageFile = new File(savedPath);
+        }
+        else
+        {
+            imageFile = Util.doTakePicture(this, REQUEST_TAKE_PICTURE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null)
+        {
+            outState.putString(STATE_IMAGE_FILE, imageFile.getAbsolutePath());
+        }
     }
 
     @Override
