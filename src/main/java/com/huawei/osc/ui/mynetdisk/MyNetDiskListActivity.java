@@ -920,7 +920,7 @@ public class MyNetDiskListActivity extends BaseActivity implements View.OnClickL
         {
             handler.removeCallbacks(download_progress);
         }
-        
+        ht.quit();
     }
 
     @Override
