@@ -457,6 +457,7 @@ public class MyNetDiskOperatListActivity extends BaseActivity implements
                         oPath = getFilePath(f.getCanonicalName(), container,false, false);
                         
                         if (nPath.equals(oPath) == true) {
+                            totalCount--;
                             continue ;
                         }
                         
@@ -482,6 +483,7 @@ public class MyNetDiskOperatListActivity extends BaseActivity implements
                         oPath = getFilePath(f.getCanonicalName(), container,false, false);
                         
                         if (nPath.equals(oPath) == true) {
+                            totalCount--;
                             continue ;
                         }
                         
