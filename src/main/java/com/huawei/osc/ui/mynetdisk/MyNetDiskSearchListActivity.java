@@ -442,7 +442,7 @@ public class MyNetDiskSearchListActivity extends BaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        if (fileLists != null) {
+        if (fileLists != null && adapter != null) {
             handler.postDelayed(download_status, 10);
             getCurrAdapter().setCurrentPath(cur_path, fileLists);
             getCurrAdapter().notifyDataSetChanged();
@@ -461,6 +461,7 @@ public class MyNetDiskSearchListActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(download_status);
+        ht.quit();
     }
 
     private Runnable download_status = new Runnable() {
@@ -530,6 +531,7 @@ public class MyNetDiskSearchListActivity extends BaseActivity implements View.On
                     Bundle bd = new Bundle();
                     bd.putLong("bundle_limit_flow_key", (exceedSize + fileSize) * -1);
                     bd.putParcelable("osc003_open_net_disk_file_key", fm);
+                    removeDialog(DIALOG_EXCEED_MOBILE_FLOW);
                     showDialog(DIALOG_EXCEED_MOBILE_FLOW, bd);
                 } else {
                     jumpDownLoadFile(fm);
