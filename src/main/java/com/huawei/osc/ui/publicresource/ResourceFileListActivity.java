@@ -346,6 +346,9 @@ public class ResourceFileListActivity extends BaseActivity implements
 			dialog = progressBar;
 			break;
 		case DIALOG_LONG_CLICK:
+			if (fi == null) {
+				break;
+			}
 			String[] items = new String[] {
 					getString(R.string.osc003_netdisk_list_operat_moved_text),
 					getString(R.string.osc003_netdisk_list_edit_copied_text) };
