@@ -479,6 +479,7 @@ public class BindWeiboActivity extends BaseActivity implements AdapterView.OnIte
     public void onDestroy() {
         super.onDestroy();
         FaceLogic.uiHelper.onDestroy();
+        FaceLogic.uiHelper = null;
     }
     static class WeiboAuth {
         boolean isAuth;
