@@ -83,6 +83,9 @@ public class AlbumBackupService extends Service {
                 break;
             case 7004:
                 LogX.trace(TAG, "upload fail................", 4);
+                if (selectedCount == 0) {
+                    return;
+                }
                 failedCount++;
                 if (msg.obj != null && msg.obj.equals("ObjectTooLarge")) {
                     Toast.makeText(FusionField.currentActivity,
