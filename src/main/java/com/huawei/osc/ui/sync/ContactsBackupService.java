@@ -55,6 +55,10 @@ public class ContactsBackupService extends ContactsService implements
             mCreateFileThread.cancel();
             mCreateFileThread = null;
         }
+        if (null != m_oTimerNFS) {
+            m_oTimerNFS.cancel();
+            m_oTimerNFS = null;
+        }
     }
 
     private void makeCloudDir() {
@@ -64,6 +68,9 @@ public class ContactsBackupService extends ContactsService implements
     }
 
     public void startTimerNFS() {
+        if (null != m_oTimerNFS) {
+            m_oTimerNFS.cancel();
+        }
         m_oTimerNFS = new Timer(true);
         m_oTimerNFS.schedule(new TimerTask() {
             @Override
