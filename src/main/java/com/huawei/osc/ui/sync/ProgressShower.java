@@ -94,7 +94,7 @@ public class ProgressShower implements EntryHandler
     {
         int size = 99 - midProgress;
 
-        if (count == 0)
+        if (count == 0 || size == 0)
         {
             interval1 = size;
             leavingP2 = size;
