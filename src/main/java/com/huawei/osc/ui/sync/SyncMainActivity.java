@@ -286,6 +286,11 @@ public class SyncMainActivity extends BaseActivity implements
                                    Toast.LENGTH_LONG).show();
                        }
                    }
+                   else
+                   {
+                       barContactRecovery.setProgress(0);
+                       txtContactRecoveryProgress.setText("");
+                   }
 
                    break;
                // contacts recovery file does not exist
@@ -705,11 +710,13 @@ public class SyncMainActivity extends BaseActivity implements
         if (Util.isServiceRunning(this, ContactsBackupService.class.getName()))
         {
             bindService(ContactsBackupService.class);
+            mIsBound = true;
         }
 
         if (Util.isServiceRunning(this, ContactsRecoveryService.class.getName()))
         {
             bindService(ContactsRecoveryService.class);
+            mIsBound = true;
         }
 
         boolean isLoadingAlbums = Util.isServiceRunning(this,
@@ -722,6 +729,7 @@ public class SyncMainActivity extends BaseActivity implements
             }
             Intent intent = new Intent(this, AlbumBackupService.class);
             bindService(intent, albumConn, Context.BIND_AUTO_CREATE);
+            isAlbumServiceBound = true;
         }
     }
 
@@ -831,7 +839,7 @@ public class SyncMainActivity extends BaseActivity implements
     {
         int count = 0;
 
-        Cursor cursor = managedQuery(Album.CONTENT_URI,
+        Cursor cursor = getContentResolver().query(Album.CONTENT_URI,
                 new String[] { "_id" }, null, null,
                 null);
 
@@ -1352,6 +1360,7 @@ public class SyncMainActivity extends BaseActivity implements
         doUnbindService();
         unbindAlbumBackupService();
         mHandler.isRunning = false;
+        getDataThread.quit();
 
         super.onDestroy();
     }
