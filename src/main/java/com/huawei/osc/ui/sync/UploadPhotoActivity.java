@@ -111,6 +111,7 @@ public class UploadPhotoActivity extends BaseActivity implements
             switch (msg.what)
             {
                 case MAKE_THUMB:
+                    dataList.addAll((ArrayList<AlbumItem>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case UPDATE_THUMB:
@@ -155,12 +156,15 @@ public class UploadPhotoActivity extends BaseActivity implements
                         {
                             thumb = ThumbUtil.createImageThumbnail(thumbPath,
                                     3);
-                            item.setThumbBitmap(thumb);
-                            updateHandler
-                                    .sendMessage(updateHandler.obtainMessage(
-                                            UPDATE_THUMB, item));
-                            ImageCache.getInstance().putBitmap(
-                                    item.getPicturePath(), thumb);
+                            if (thumb != null)
+                            {
+                                item.setThumbBitmap(thumb);
+                                ImageCache.getInstance().putBitmap(
+                                        item.getPicturePath(), thumb);
+                                updateHandler
+                                        .sendMessage(updateHandler.obtainMessage(
+                                                UPDATE_THUMB, item));
+                            }
                         } else
                         {
                             thumb = ThumbUtil.createImageThumbnail(
@@ -168,12 +172,12 @@ public class UploadPhotoActivity extends BaseActivity implements
                             if (thumb != null)
                             {
                                 item.setThumbBitmap(thumb);
+                                ImageCache.getInstance().putBitmap(
+                                        item.getPicturePath(), thumb);
                                 updateHandler
                                         .sendMessage(updateHandler
                                                 .obtainMessage(UPDATE_THUMB,
                                                         item));
-                                ImageCache.getInstance().putBitmap(
-                                        item.getPicturePath(), thumb);
                                 saveBitmap2file(thumb, item.getThumbPath());
                             } else
                             {
@@ -491,6 +495,7 @@ public class UploadPhotoActivity extends BaseActivity implements
         {
             Cursor c = FusionField.currentActivity.getContentResolver().query(
                     OSC.Album.CONTENT_URI, null, "uploaded = 0", null, null);
+            ArrayList<AlbumItem> items = new ArrayList<AlbumItem>();
             while (c.moveToNext())
             {
                 AlbumItem item = new AlbumItem();
@@ -502,16 +507,17 @@ public class UploadPhotoActivity extends BaseActivity implements
                 item.setThumbPath(c.getString(c
                         .getColumnIndex("thumb_path")));
                 item.setIsSelected(false);
-                dataList.add(item);
+                items.add(item);
             }
             c.close();
-            updateHandler.sendEmptyMessage(MAKE_THUMB);
+            updateHandler.sendMessage(updateHandler.obtainMessage(MAKE_THUMB, items));
         }
     };
 
     @Override
     protected void onDestroy()
     {
+        hd.quit();
         super.onDestroy();
     }
 
@@ -545,7 +551,7 @@ public class UploadPhotoActivity extends BaseActivity implements
         {
             e.printStackTrace();
         }
-        if (bmp != null)
+        if (bmp != null && stream != null)
         {
             compress = (bmp.compress(format, quality, stream));
 
