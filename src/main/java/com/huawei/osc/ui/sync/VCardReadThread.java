@@ -96,12 +96,15 @@ public class VCardReadThread extends Thread implements ProgressShower.OnUpdatePr
                     return;
                 }
 
+                //read from file dir
+                File[] vcList = new File(FusionField.CONTACTS_FILE_PATH).listFiles();
+                if (vcList == null) {
+                    return;
+                }
+
                 deleteContacts();
                 mProgress += 2;
                 mService.updateProgressBy(9004, 2);
-                //read from file dir
-
-                File[] vcList = new File(FusionField.CONTACTS_FILE_PATH).listFiles();
 
                 for (int i = 0; i < vcList.length; i++) {
                     if (mCanceled) {
