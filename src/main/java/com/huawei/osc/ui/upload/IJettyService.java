@@ -113,12 +113,25 @@ public class IJettyService extends Service {
      * @return void
      */
     private void initServer() {
-        // judge the port
-        this.checkPort();
+        // judge the port off the main thread
+        Thread portThread = new Thread() {
+            public void run() {
+                checkPort();
+            }
+        };
+        portThread.start();
+        try {
+            portThread.join();
+        } catch (InterruptedException e) {
+            LogX.trace(TAG, e.getMessage(), 2);
+        }
         try {
             LogX.trace(TAG, "OnCreate.port: " + mPort, 2);
             // acquire wake lock
             PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "IJetty");
             mWakeLock.acquire();
             // run the start thread
