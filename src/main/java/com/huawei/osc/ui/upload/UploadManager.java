@@ -113,9 +113,9 @@ public class UploadManager
                 uploadItem.setCloudName(cursor.getString(cursor.getColumnIndex("cloud_file_name")));
                 uploadItem.setCloudPath(cursor.getString(cursor.getColumnIndex("cloud_path")));
                 uploadItem.setFileMD5(cursor.getString(cursor.getColumnIndex("file_md5")));
-                uploadItem.setFileLength(cursor.getInt(cursor.getColumnIndex("file_length")));
+                uploadItem.setFileLength(cursor.getLong(cursor.getColumnIndex("file_length")));
                 uploadItem.setUploadTime(cursor.getString(cursor.getColumnIndex("upload_time")));
-                uploadItem.setUploadedLength(cursor.getInt(cursor.getColumnIndex("uploaded_length")));
+                uploadItem.setUploadedLength(cursor.getLong(cursor.getColumnIndex("uploaded_length")));
                 uploadItem.setPartIds(cursor.getString(cursor.getColumnIndex("uploaded_part_id")));
                 uploadItem.setUploadId(cursor.getString(cursor.getColumnIndex("upload_id")));
                 uploadItem.setPcUpload(cursor.getInt(cursor.getColumnIndex("pc_upload")));
@@ -189,9 +189,9 @@ public class UploadManager
                 uploadItem.setCloudName(cursor.getString(cursor.getColumnIndex("cloud_file_name")));
                 uploadItem.setCloudPath(cursor.getString(cursor.getColumnIndex("cloud_path")));
                 uploadItem.setFileMD5(cursor.getString(cursor.getColumnIndex("file_md5")));
-                uploadItem.setFileLength(cursor.getInt(cursor.getColumnIndex("file_length")));
+                uploadItem.setFileLength(cursor.getLong(cursor.getColumnIndex("file_length")));
                 uploadItem.setUploadTime(cursor.getString(cursor.getColumnIndex("upload_time")));
-                uploadItem.setUploadedLength(cursor.getInt(cursor.getColumnIndex("uploaded_length")));
+                uploadItem.setUploadedLength(cursor.getLong(cursor.getColumnIndex("uploaded_length")));
                 uploadItem.setPartIds(cursor.getString(cursor.getColumnIndex("uploaded_part_id")));
                 uploadItem.setUploadId(cursor.getString(cursor.getColumnIndex("upload_id")));
                 uploadItem.setPcUpload(cursor.getInt(cursor.getColumnIndex("pc_upload")));
@@ -205,6 +205,10 @@ public class UploadManager
                 else
                 {
                     uploadItem.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                }
+                if (uploadItem.containerID == null || uploadItem.containerID.trim().equals(""))
+                {
+                    uploadItem.containerID = FusionField.container;
                 }
                 uploadItemList.add(uploadItem);
             }
