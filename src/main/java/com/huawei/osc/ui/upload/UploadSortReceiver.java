@@ -70,11 +70,16 @@ public class UploadSortReceiver extends BroadcastReceiver
          else if (intent.getAction().equals("com.huawei.osc.upload.success.open"))
          {
              // 打开目标文件所在的网盘文件夹
-             Intent it = new Intent(FusionField.currentActivity, MyNetDiskListActivity.class);
+             Context from = FusionField.currentActivity != null ? FusionField.currentActivity : context;
+             Intent it = new Intent(from, MyNetDiskListActivity.class);
+             if (FusionField.currentActivity == null)
+             {
+                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+             }
              it.putExtra("open_cloud_dir", intent.getStringExtra("open_cloud_dir"));
              it.putExtra("open_cloud_name", intent.getStringExtra("open_cloud_name"));
              it.putExtra("open_cloud_dir_flag", true);
-             FusionField.currentActivity.startActivity(it);
+             from.startActivity(it);
          }
          else if(intent.getAction().equals("com.huawei.osc.upload.notification")) 
          {
