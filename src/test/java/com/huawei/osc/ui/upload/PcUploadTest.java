@@ -86,6 +86,7 @@ public class PcUploadTest
         }
         phoneCopy.delete();
         new File(FusionField.PC_UPLOAD_PATH + "memo.txt").delete();
+        new File(FusionField.PC_UPLOAD_PATH + "form.bin").delete();
         app.stop("alice");
     }
 
@@ -133,6 +134,12 @@ public class PcUploadTest
             + "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
         String tail = "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Upload\"\r\n\r\nSubmit Query\r\n--" + b
             + "--\r\n";
+        return post(b, head, content, tail);
+    }
+
+    /** Posts a multipart body of that boundary: the head, the file's bytes and the tail; the answer's status. */
+    private int post(String b, String head, byte[] content, String tail) throws IOException
+    {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(head.getBytes(StandardCharsets.UTF_8));
         body.write(content);
@@ -219,6 +226,11 @@ public class PcUploadTest
         byte[] memo = "Dear Ann,\r\nsee you.\r\n".repeat(100).getBytes(StandardCharsets.UTF_8);
         assertEquals(200, post("memo.txt", memo));
         assertArrayEquals(memo, bytes(new File(FusionField.PC_UPLOAD_PATH + "memo.txt")));
+        // a browser's own form: the file part alone, shorter than the form the servlet expects
+        String b = "----WebKitFormBoundary7MA4YWxkTrZu0gW";
+        assertEquals(200, post(b, "--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"form.bin\""
+            + "\r\nContent-Type: application/octet-stream\r\n\r\n", content, "\r\n--" + b + "--\r\n"));
+        assertArrayEquals(content, bytes(new File(FusionField.PC_UPLOAD_PATH + "form.bin")));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class UploadServlet extends HttpServlet {
             current_length = 0;
             myByte[i] = (byte) request_in.read();
             i++;
-            while (JettyServer.isRuning() && current_length < total_length) {
+            while (JettyServer.isRuning()) {
                 filepoint++;
                 // 回车总是重新开始匹配边界（文件以回车换行结尾时）
                 if (myByte[i - 1] == (byte) 13) {
@@ -177,7 +177,11 @@ public class UploadServlet extends HttpServlet {
                     }
                     currentpostion = 0;
                 }
-                myByte[i++] = (byte) request_in.read();
+                int nextByte = request_in.read();
+                if (nextByte == -1) {
+                    throw new IOException();
+                }
+                myByte[i++] = (byte) nextByte;
             }
             fileOutputStream.close();
             fileOutputStream = null;
