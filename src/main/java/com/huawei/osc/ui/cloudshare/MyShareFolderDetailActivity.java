@@ -492,7 +492,7 @@ public class MyShareFolderDetailActivity extends BaseActivity implements
 			// 判断文件是否下载
 			int progress = 0;
 			if (!f.isDirectory) {
-				DownloadItem item = (DownloadItem) OSClibraryApplication
+				DownloadItem item = OSClibraryApplication
 						.getInstance().getDownLoadMap()
 						.get(f.getCanonicalName());
 

@@ -46,7 +46,7 @@ public class DownloadItem extends DownloadModule implements OnDownloadListener {
             changeDownloadStatus();
           } else {
             DownLoadFileItemDBProvider.getInstance().updateToFileSize(localAllPath, item.downloadedLength);
-            DownloadItem mapped = (DownloadItem) OSClibraryApplication.getInstance().getDownLoadMap().get(cloudAllPath);
+            DownloadItem mapped = OSClibraryApplication.getInstance().getDownLoadMap().get(cloudAllPath);
             if (mapped != null) {
               mapped.downloadedLength = item.downloadedLength;
             }
@@ -76,9 +76,9 @@ public class DownloadItem extends DownloadModule implements OnDownloadListener {
     }
     ArrayList<DownloadItem> list = new ArrayList<DownloadItem>();
     for (Object item : ls) {
-      DownloadItem di = ((DownloadItem) OSClibraryApplication.getInstance()
+      DownloadItem di = OSClibraryApplication.getInstance()
           .getDownLoadMap()
-          .get(item));
+          .get(item);
       if (di.status == STATUS_WAITING_DOWNLOAD) {
         list.add(di);
       }
@@ -88,9 +88,9 @@ public class DownloadItem extends DownloadModule implements OnDownloadListener {
         OSClibraryApplication.getInstance()
             .getDownLoadMap()
             .containsKey(list.get(0).cloudAllPath)) {
-      ((DownloadItem) OSClibraryApplication.getInstance()
+      OSClibraryApplication.getInstance()
           .getDownLoadMap()
-          .get(list.get(0).cloudAllPath)).status = STATUS_DOWNLOADING;
+          .get(list.get(0).cloudAllPath).status = STATUS_DOWNLOADING;
       DownLoadFileItemDBProvider.getInstance().updateToFileStatus(list.get(0).localAllPath, -1,
           STATUS_DOWNLOADING,
           STATUS_WAITING_DOWNLOAD);
