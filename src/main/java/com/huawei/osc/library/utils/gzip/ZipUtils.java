@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -86,6 +87,7 @@ public class ZipUtils
         FileOutputStream fos = null;
         ZipOutputStream zipOut = null;
         ZipEntry ze = null;
+        ArrayList<File> zippedFiles = new ArrayList<File>();
         
         int c = 0;
         try
@@ -108,18 +110,14 @@ public class ZipUtils
                         zipOut.write(c);
                     }
                     fis.close();
+                    zippedFiles.add(files[i]);
                 }
             }
             zipOut.close();
             if(isDel){
-                for (int i = 0;i < files.length; i++)
+                for (File zipped : zippedFiles)
                 {
-                    int index = files[i].getName().lastIndexOf(".");
-                    if(index > 0
-                            && (".vcf".equals(files[i].getName().substring(index)) || ".vcard".equals(files[i].getName().substring(index))))
-                    {
-                        files[i].delete();
-                    }
+                    zipped.delete();
                 }
             }
             long val2 = System.currentTimeMillis();
