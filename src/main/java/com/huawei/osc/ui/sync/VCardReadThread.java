@@ -80,6 +80,7 @@ public class VCardReadThread extends Thread implements ProgressShower.OnUpdatePr
     public void run() {
 
         boolean last = false;
+        boolean deleted = false;
         long startTime = System.currentTimeMillis();
         synchronized (syncObectj) {
             try {
@@ -102,7 +103,6 @@ public class VCardReadThread extends Thread implements ProgressShower.OnUpdatePr
                     return;
                 }
 
-                deleteContacts();
                 mProgress += 2;
                 mService.updateProgressBy(9004, 2);
 
@@ -133,6 +133,11 @@ public class VCardReadThread extends Thread implements ProgressShower.OnUpdatePr
 
                         if (!last) {
                             return;
+                        }
+                        // 备份文件可读后才删除手机联系人（只删一次）
+                        if (!deleted) {
+                            deleteContacts();
+                            deleted = true;
                         }
 
                         final int contactsCount = counter.getCount();

@@ -158,16 +158,28 @@ public class BackupTest
         assertTrue(shows(sync, R.id.osc009_txt_contact_cloud_count, sync.getString(R.string.osc009_contacts_cloud_count, 3)));
     }
 
-    /** Restore with no backup in the cloud. */
+    /** Restore with no backup in the cloud, then from a backup cut short: the phone keeps its contacts. */
     @Test
     public void restoreWithoutBackup() throws Exception
     {
+        contact("Ann Lee", "5550001");
+        List<String> before = phoneContacts();
         SyncMainActivity sync = open();
         ServiceController<ContactsRecoveryService> restore = AppDriver.service(ContactsRecoveryService.class);
         sync.findViewById(R.id.osc009_layout_contact_recovery).performClick();
         AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.start(restore);
         assertTrue(answered(sync, sync.getString(R.string.osc009_contacts_recovery_file_not_exist_dialog_message)));
+
+        cloud("/Contacts Backup").mkdirs();
+        Files.write(cloud("/Contacts Backup/contacts.vcf").toPath(), "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Bo\r\nTEL:55"
+            .getBytes("UTF-8"));
+        restore = AppDriver.service(ContactsRecoveryService.class);
+        sync.findViewById(R.id.osc009_layout_contact_recovery).performClick();
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.start(restore);
+        assertTrue(answered(sync, sync.getString(R.string.osc009_contacts_recovery_dialog_message_fail)));
+        assertEquals(before, phoneContacts());
     }
 
     /**
