@@ -256,6 +256,7 @@ public class PcUploadActivity extends BaseUploadActivity {
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.osc008_pcupload_file_upload_replace)
                         .setMessage(R.string.osc008_pcupload_file_exist)
+                        .setCancelable(false)
                         .setPositiveButton(R.string.osc000_dialog_ok,
                                 new DialogInterface.OnClickListener() {
 

@@ -2,6 +2,7 @@ package com.huawei.osc.ui.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,9 @@ public class PcUploadTest
             });
             assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null));
             assertEquals(pc.getString(R.string.osc008_pcupload_file_exist), shadowOf(AppDriver.dialog()).getMessage());
+            // the post waits for an answer: back does not take the question away
+            AppDriver.dialog().onBackPressed();
+            assertNotNull(AppDriver.dialog());
             AppDriver.dialog().getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             again.get(20, TimeUnit.SECONDS);

@@ -2,6 +2,7 @@ package com.huawei.osc.ui.upload.servlet;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.os.SystemClock;
 
 import com.huawei.osc.library.fusion.FusionField;
 import com.huawei.osc.library.utils.log.LogX;
@@ -120,6 +121,7 @@ public class UploadServlet extends HttpServlet {
                             result = true;
                             break;
                         }
+                        SystemClock.sleep(100);
                     }
                 }
             } else {// 弹窗 相同文件正在上传，本次上传已取消
