@@ -74,16 +74,20 @@ public class WifiMobileFlow {
             if (isWifi()) {
                 if (WifiMobileFlow.wifiFlow > tempWifiFlow) {
                     WifiMobileFlow.wifiFlow = (WifiMobileFlow.wifiFlow - tempWifiFlow);
+                    WifiMobileFlow.mobileFlow = WifiMobileFlow.mobileFlow - tempMobileFlow;
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong(SP_KEY_WIFI_FLOW, WifiMobileFlow.wifiFlow);
+                    editor.putLong(SP_KEY_MOBILE_FLOW, WifiMobileFlow.mobileFlow);
                     editor.putInt(SP_KEY_FLOW_DATE, newm);
                     editor.commit();
                 }
             } else {
                 if (WifiMobileFlow.mobileFlow > tempMobileFlow) {
                     WifiMobileFlow.mobileFlow = WifiMobileFlow.mobileFlow - tempMobileFlow;
+                    WifiMobileFlow.wifiFlow = (WifiMobileFlow.wifiFlow - tempWifiFlow);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong(SP_KEY_MOBILE_FLOW, WifiMobileFlow.mobileFlow);
+                    editor.putLong(SP_KEY_WIFI_FLOW, WifiMobileFlow.wifiFlow);
                     editor.putInt(SP_KEY_FLOW_DATE, newm);
                     editor.commit();
                 }
@@ -103,15 +107,17 @@ public class WifiMobileFlow {
             int oldm = sp.getInt(SP_KEY_FLOW_DATE, newm);
 
             if (newm != oldm) {
-                // 如果是新的月份，将当前网络类型的流量清零并更新月份
+                // 如果是新的月份，将WIFI和手机流量都清零并更新月份
                 if (isWifi()) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong(SP_KEY_WIFI_FLOW, 0);
+                    editor.putLong(SP_KEY_MOBILE_FLOW, 0);
                     editor.putInt(SP_KEY_FLOW_DATE, newm);
                     editor.commit();
                 } else {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong(SP_KEY_MOBILE_FLOW, 0);
+                    editor.putLong(SP_KEY_WIFI_FLOW, 0);
                     editor.putInt(SP_KEY_FLOW_DATE, newm);
                     editor.commit();
                 }

@@ -146,7 +146,7 @@ public class SettingTest
         Activity settings = settings();
         Activity flow = row(settings, R.string.osc010_flow_control);
         List<String> texts = AppDriver.texts(flow);
-        assertTrue(texts.contains(flow.getString(R.string.osc010_flow_wifi, Util.getSize(2 << 20))));
+        assertTrue(texts.contains(flow.getString(R.string.osc010_flow_wifi, "0B")));
         assertTrue(texts.contains(flow.getString(R.string.osc010_flow_mobile, "0B")));
 
         ((CheckBox) flow.findViewById(R.id.osc010_check_monitor_mobile_flow)).setChecked(true);
@@ -154,6 +154,24 @@ public class SettingTest
         flow.findViewById(R.id.osc010_btn_save_flow).performClick();
         assertTrue(flow.isFinishing());
         assertTrue(AppDriver.texts(settings).contains(settings.getString(R.string.osc010_set_mobile_flow_limit, 50L)));
+    }
+
+    @Test
+    public void trafficOfAMonthThatEndsWhileTheAppRunsIsNotCarriedOver() throws Exception
+    {
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        prefs("wifi_mobile_flow").edit().putLong("wifi_flow", 2 << 20).putLong("mobile_flow", 3 << 20)
+            .putInt("flow_date", month).commit();
+        home = app.home(USER, "pw", false);
+        // the month turns, then a file goes up over the mobile network
+        prefs("wifi_mobile_flow").edit().putInt("flow_date", month == 1 ? 12 : month - 1).commit();
+        File local = new File("/sdcard/OSC/DownLoad/" + USER + "/up");
+        local.mkdirs();
+        Files.write(new File(local, "note.txt").toPath(), new byte[1000]);
+        AppDriver.upload(AppDriver.open(home, R.string.osc002_cloud_disk), local, "note.txt");
+        assertTrue(AppDriver.waitFor(() -> prefs("wifi_mobile_flow").getInt("flow_date", 0) == month));
+        Activity flow = row(AppDriver.open(home, R.string.osc002_setting), R.string.osc010_flow_control);
+        assertTrue(AppDriver.texts(flow).contains(flow.getString(R.string.osc010_flow_wifi, "0B")));
     }
 
     @Test
