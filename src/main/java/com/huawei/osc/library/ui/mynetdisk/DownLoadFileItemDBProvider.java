@@ -151,7 +151,7 @@ public class DownLoadFileItemDBProvider
                 new String[] {String.valueOf(OSClibraryApplication.getInstance().getAccountName()), localPath});
     }
     
-    public int getFileDownloadedLength(String cloudPath)
+    public long getFileDownloadedLength(String cloudPath)
     {
         StringBuffer selection = new StringBuffer();
         selection.append("account_name").append("=? and ");
@@ -159,11 +159,11 @@ public class DownLoadFileItemDBProvider
         Cursor c = FusionField.currentActivity.getContentResolver().query(
                 OSC.DownloadDBItem.CONTENT_URI, null, selection.toString(),
                 new String[] { String.valueOf(OSClibraryApplication.getInstance().getAccountName()), cloudPath }, null);
-        int downloadedLength = 0;
+        long downloadedLength = 0;
         if (c.getCount() != 0)
         {
             c.moveToFirst();
-            downloadedLength = c.getInt(c
+            downloadedLength = c.getLong(c
                     .getColumnIndex("downloaded_length"));
         }
         c.close();
