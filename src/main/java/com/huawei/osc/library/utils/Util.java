@@ -937,24 +937,24 @@ public class Util {
      *            the file type
      * @param index
      *            the index
-     * @return the index for folder types -5 to -2, otherwise 0
+     * @return the index after it for folder types -5 to -2, otherwise 0
      */
     public static int getFixFolderIndex(int fileType, int index) {
         switch (fileType) {
             case -5: {
-                int shiftedIndex = index + 1;
+                index = index + 1;
                 break;
             }
             case -4: {
-                int shiftedIndex = index + 1;
+                index = index + 1;
                 break;
             }
             case -3: {
-                int shiftedIndex = index + 1;
+                index = index + 1;
                 break;
             }
             case -2: {
-                int shiftedIndex = index + 1;
+                index = index + 1;
                 break;
             }
             default:
