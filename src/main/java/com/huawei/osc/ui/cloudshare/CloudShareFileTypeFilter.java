@@ -115,7 +115,7 @@ public class CloudShareFileTypeFilter {
         int typeId;
         typeResultList.clear();
         for (FileItem item : fileList) {
-            if(item.fileType == 1 || item.fileType == -1){
+            if(item.fileType == 1 || item.fileType == 0 || item.fileType == -1){
                 continue;
             }else{
                 if (fileType != 2 && fileType == FileTypeIcon.switchIcon(Util.getFileSuffix(item.getName()))) {
