@@ -104,6 +104,8 @@ public class AppDriver
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         server.stop();
+        // one sent as the server stopped may wait out its timeout, and requests run one at a time: let it end here
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         FileHelper.delDir(data);
         for (String account : accounts)
         {
